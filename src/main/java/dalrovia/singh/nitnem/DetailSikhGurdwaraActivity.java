@@ -127,7 +127,7 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                URL url = new URL("https://www.googleapis.com/blogger/v3/blogs/BLOG_ID/posts/" + postId + "?key=" + GlobalApp.apiKey2 + "&&maxResults=50");
+                URL url = new URL(GlobalApp.configPart8 + "BLOG_ID" + GlobalApp.configPart9 + "/" + postId + "?key=" + GlobalApp.apiKey2 + "&&maxResults=50");
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
                 BufferedReader input = new BufferedReader(new InputStreamReader(con.getInputStream()));

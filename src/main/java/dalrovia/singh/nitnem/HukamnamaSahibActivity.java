@@ -297,7 +297,8 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getBaseContext(), SikhVideosActivity.class));
+                startActivity(new Intent(getBaseContext(), VideosListActivity.class)
+                        .putExtra("list_id", "PLsikhVideos").putExtra("list_title", "Sikh Videos"));
             }
         });
 

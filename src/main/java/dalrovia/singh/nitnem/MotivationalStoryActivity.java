@@ -49,6 +49,8 @@ public class MotivationalStoryActivity extends AppCompatActivity {
     int loadMode;
     private Toolbar toolbar;
     ProgressDialog progressDialog;
+    String blogId = "2220160392913253289", screenTitle = "Motivational Stories";
+    Class<?> readerClass = ReadMotivationalStoryActivity.class;
 
     /**
      * loadMode 0 replaces the list (first load, refresh) and 1 appends a page. Without a network
@@ -90,7 +92,7 @@ public class MotivationalStoryActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        GlobalApp.setupActionBar(this,"Motivational Stories",false,false);
+        GlobalApp.setupActionBar(this,screenTitle,false,false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         ((AdView) findViewById(R.id.admob))
@@ -102,7 +104,7 @@ public class MotivationalStoryActivity extends AppCompatActivity {
         storiesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(getBaseContext(),ReadMotivationalStoryActivity.class);
+                Intent i = new Intent(getBaseContext(),readerClass);
                 // position indexes storyItems directly because the adapter shows the list in its
                 // own order.
                 i.putExtra("title",storyItems.get(position).title);
@@ -114,7 +116,7 @@ public class MotivationalStoryActivity extends AppCompatActivity {
         GlobalApp.decodeConfig();
         // These are the fixed parameters of every request. Page requests only add &pageToken to
         // this.
-        baseUrl = GlobalApp.configPart8 + "2220160392913253289"+GlobalApp.configPart9+"?key="+GlobalApp.apiKey2+"&maxResults=20";
+        baseUrl = GlobalApp.configPart8 + blogId+GlobalApp.configPart9+"?key="+GlobalApp.apiKey2+"&maxResults=20";
         requestUrl = baseUrl;
 
         nextButton = findViewById(R.id.next);

@@ -41,27 +41,32 @@ public class  MyFirebaseMessagingService extends FirebaseMessagingService {
             if (section==HUKAMNAMA_SAHIB) {
                 resultIntent = new Intent(getApplicationContext(), HukamnamaSahibActivity.class);
             } else if(section==SIKH_VIDEOS_OTHER) {
-                resultIntent = new Intent(getApplicationContext(), SikhVideosActivity.class);
+                resultIntent = new Intent(getApplicationContext(), VideosListActivity.class);
+                resultIntent.putExtra("list_id","PLsikhVideos");
+                resultIntent.putExtra("list_title","Sikh Videos");
             }else if(section==SIKH_VIDEOS){
-                resultIntent = new Intent(getApplicationContext(), GoldenTempleVideosListActivity.class);
+                resultIntent = new Intent(getApplicationContext(), VideosListActivity.class);
+                resultIntent.putExtra("list_id","PLgoldenTemple");
+                resultIntent.putExtra("list_title","Golden Temple Videos");
             }else if(section==APP_UPDATE){
                 resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=dalrovia.singh.sikhism"));
             }else if(section==SIKH_CALENDAR){
-                resultIntent = new Intent(getBaseContext(), SikhismDetailsActivity.class);
+                resultIntent = new Intent(getBaseContext(), NanakshahiCalendarActivity.class);
                 resultIntent.putExtra("sikhism_index",9);
             }else if(section==SIKH_NEWS){
                 // For news, the first character of message picks the target: 0 or 1 opens
-                // SikhSiyasatNewsActivity with that index, and 2 opens SikhNewsActivity. That
+                // a Sikh Siyasat News site, and 2 a Sikh news site, in FacebookPageActivity. That
                 // character is then stripped from the shown text, e.g. "1Headline" shows
                 // "Headline".
                 if(message.startsWith("0")){
-                    resultIntent = new Intent(getBaseContext(), SikhSiyasatNewsActivity.class);
-                    resultIntent.putExtra("index",0);
+                    resultIntent = new Intent(getBaseContext(), FacebookPageActivity.class);
+                    resultIntent.putExtra("link","https://sikhsiyasat.net/");
                 }else if(message.startsWith("1")){
-                    resultIntent = new Intent(getBaseContext(), SikhSiyasatNewsActivity.class);
-                    resultIntent.putExtra("index",1);
+                    resultIntent = new Intent(getBaseContext(), FacebookPageActivity.class);
+                    resultIntent.putExtra("link","https://punjabi.sikhsiyasat.net/");
                 }else if(message.startsWith("2")){
-                    resultIntent = new Intent(getBaseContext(), SikhNewsActivity.class);
+                    resultIntent = new Intent(getBaseContext(), FacebookPageActivity.class);
+                    resultIntent.putExtra("link","https://www.sikh24.com/");
                 }
                 message = message.substring(1);
             }else if(section==MOTIVATIONAL_STORIES){

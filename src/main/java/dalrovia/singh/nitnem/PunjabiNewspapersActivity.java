@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 /**
- * Grid of newspapers. Tapping one opens it in ReadNewspaperActivity.
+ * Grid of newspapers. Tapping one opens it in FacebookPageActivity.
  */
 public class PunjabiNewspapersActivity extends AppCompatActivity
 {
@@ -160,9 +160,9 @@ public class PunjabiNewspapersActivity extends AppCompatActivity
                 }
                 else
                 {
-                    Intent intent = new Intent(getBaseContext(), ReadNewspaperActivity.class);
+                    Intent intent = new Intent(getBaseContext(), FacebookPageActivity.class);
 
-                    // Clears any activities above an existing ReadNewspaperActivity instead of
+                    // Clears any activities above an existing FacebookPageActivity instead of
                     // stacking another one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("link",newspapers.get(i).link);

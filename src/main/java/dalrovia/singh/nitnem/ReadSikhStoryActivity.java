@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * Shows one post as story text, optionally preceded by an image.
  */
 public class ReadSikhStoryActivity extends AppCompatActivity {
-    String postId,title;
+    String postId,title,blogId = "3888010892077515360";
+    int layoutId = R.layout.activity_read_sikh_story;
     private Toolbar toolbar;
     ProgressDialog progressDialog;
     TextView textView;
@@ -88,7 +89,7 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
             try
             {
 
-                URL url=new URL(GlobalApp.configPart8+"3888010892077515360"+GlobalApp.configPart9+"/"+postId+"?key="+GlobalApp.apiKey2);
+                URL url=new URL(GlobalApp.configPart8+blogId+GlobalApp.configPart9+"/"+postId+"?key="+GlobalApp.apiKey2);
                 HttpURLConnection c=(HttpURLConnection) url.openConnection();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(c.getInputStream()));
                 StringBuffer buffer=new StringBuffer();
@@ -138,7 +139,7 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_read_sikh_story);
+        setContentView(layoutId);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

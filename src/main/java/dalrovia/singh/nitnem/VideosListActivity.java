@@ -198,8 +198,8 @@ public class VideosListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes videos directly, so it must match the page currently loaded.
                 if(GlobalApp.isNetworkConnected(VideosListActivity.this)){
-                    Intent intent = new Intent(VideosListActivity.this, YoutubePlayerActivity.class);
-                    intent.putExtra("video_id",videos.get(i).videoId);
+                    Intent intent = new Intent(VideosListActivity.this, FacebookPageActivity.class);
+                    intent.putExtra("link","https://www.youtube.com/watch?v="+videos.get(i).videoId);
                     intent.putExtra("video_title",videos.get(i).title);
                     startActivity(intent);
                 }
@@ -215,11 +215,11 @@ public class VideosListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
+        GlobalApp.decodeConfig();
         // Page requests append "&pageToken=" to this base. Every other query parameter has to stay
         // here.
-        baseUrl="https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+listId+"&key="+GlobalApp.apiKey1;
+        baseUrl=GlobalApp.configPart12+"playlistItems?part=snippet&maxResults=50&playlistId="+listId+"&key="+GlobalApp.apiKey1;
         requestUrl = baseUrl;
-        GlobalApp.decodeConfig();
 
         if(GlobalApp.isNetworkConnected(this)){
             progressBar.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import dalrovia.singh.nitnem.R;
 import dalrovia.singh.nitnem.listener.OnDailyUpdatesClickListener;
-import dalrovia.singh.nitnem.object.DailyUpdates;
+import dalrovia.singh.nitnem.DailyUpdate;
 
 /**
  * Shows the title of each DailyUpdates entry in a row and passes row taps to the listener.
@@ -25,11 +25,11 @@ public class DailyUpdatesAdapter extends RecyclerView.Adapter<DailyUpdatesAdapte
      * Kept by reference, not copied, so later changes to this list appear only after a notify call
      * on the adapter.
      */
-    private ArrayList<DailyUpdates> dailyUpdates;
+    private ArrayList<DailyUpdate> dailyUpdates;
     private Context context;
     private OnDailyUpdatesClickListener listener;
 
-    public DailyUpdatesAdapter(ArrayList<DailyUpdates> dailyUpdates, Context context, OnDailyUpdatesClickListener listener) {
+    public DailyUpdatesAdapter(ArrayList<DailyUpdate> dailyUpdates, Context context, OnDailyUpdatesClickListener listener) {
         this.dailyUpdates = dailyUpdates;
         this.context = context;
         this.listener = listener;
@@ -76,7 +76,7 @@ public class DailyUpdatesAdapter extends RecyclerView.Adapter<DailyUpdatesAdapte
          * Called on every bind so that a recycled holder reports the item it shows now, not the
          * one it showed before.
          */
-        public void bind(final DailyUpdates item, final OnDailyUpdatesClickListener clickListener) {
+        public void bind(final DailyUpdate item, final OnDailyUpdatesClickListener clickListener) {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,10 +1,10 @@
 package dalrovia.singh.nitnem.listener;
 
-import dalrovia.singh.nitnem.object.DailyUpdates;
+import dalrovia.singh.nitnem.DailyUpdate;
 
 /**
  * Receives the DailyUpdates item of the tapped row.
  */
 public interface OnDailyUpdatesClickListener {
-    void onItemClick(DailyUpdates item);
+    void onItemClick(DailyUpdate item);
 }

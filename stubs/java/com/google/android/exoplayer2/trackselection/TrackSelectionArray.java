@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2's old API (the served 2.14.2/2.19.1 lack it): a listener parameter type only;
+// this player reports no track selections.
+package com.google.android.exoplayer2.trackselection;
+
+public final class TrackSelectionArray {
+
+    private TrackSelectionArray() {
+    }
+}
