@@ -3,7 +3,12 @@ package dalrovia.singh.nitnem;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -35,5 +40,30 @@ final class TestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for the app");
+    }
+
+    /** Taps the main menu's entry of that English title; returns the intent it starts. */
+    static Intent tapMainMenu(String titleEnglish) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rv1);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView title = holder.itemView.findViewById(R.id.tvTitleEnglish);
+            if (title.getText().toString().equals(titleEnglish)) {
+                holder.itemView.findViewById(R.id.ll1).performClick();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu entry " + titleEnglish);
+    }
+
+    /** Opens the screen of that main menu entry as a user's tap does, and returns it created and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openFromMain(String titleEnglish) throws Exception {
+        Intent intent = tapMainMenu(titleEnglish);
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
