@@ -11,7 +11,7 @@ for a in $t/aars/*.aar; do
     d=$t/aar-x/$(basename "$a" .aar)
     if [ ! -d "$d" ]; then
         mkdir -p "$d" && unzip -qo "$a" -d "$d"
-        [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+        [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d $t/classes
     fi
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res+=(-S "$d/res")
