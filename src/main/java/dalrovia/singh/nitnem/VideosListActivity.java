@@ -215,11 +215,11 @@ public class VideosListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        GlobalApp.decodeConfig();
         // Page requests append "&pageToken=" to this base. Every other query parameter has to stay
         // here.
         baseUrl=GlobalApp.configPart12+"playlistItems?part=snippet&maxResults=50&playlistId="+listId+"&key="+GlobalApp.apiKey1;
         requestUrl = baseUrl;
+        GlobalApp.decodeConfig();
 
         if(GlobalApp.isNetworkConnected(this)){
             progressBar.setVisibility(View.VISIBLE);
