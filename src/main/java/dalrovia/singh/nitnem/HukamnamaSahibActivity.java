@@ -978,7 +978,8 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                     });
-                }
+                } else
+                    throw new IOException("Response code " + httpURLConnection.getResponseCode());
             } catch (final Exception e) {
                 fetching = false;
                 runOnUiThread(new Runnable() {
