@@ -42,6 +42,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -302,7 +303,7 @@ public class FullShabadActivity extends AppCompatActivity {
                             if (!devanagari.isEmpty() && showDevanagari)
                                 paraDevanagari = paraDevanagari + devanagari + " ";
                             if (!transliterationEnglish.isEmpty() && showTransliteration)
-                                paraTransliterationEnglish = paraTransliterationEnglish + transliterationEnglish;
+                                paraTransliterationEnglish = paraTransliterationEnglish + transliterationEnglish + " ";
                             if (!english.isEmpty() && showEnglish)
                                 paraEnglish = paraEnglish + english + " ";
                         }
@@ -565,6 +566,7 @@ public class FullShabadActivity extends AppCompatActivity {
                     // and the catch block closes the screen. This includes "larivaar", which is
                     // fetched but never read.
                     JSONArray shabad = resultObject.getJSONArray("shabad");
+                    shabads.clear();
                     for (int i = 0; i < shabad.length(); i++) {
 
                         JSONObject pad = (JSONObject) shabad.get(i);
@@ -606,6 +608,8 @@ public class FullShabadActivity extends AppCompatActivity {
                         }
                     });
 
+                } else {
+                    throw new IOException("HTTP " + shabadConn.getResponseCode());
                 }
             } catch (Exception e) {
                 isFetching = false;
