@@ -17,10 +17,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // lastStatus starts at 0, so the first connected status always triggers a restart.
         if (status == 1 || 2 == status) {
             if(lastStatus!=status) {
-                lastStatus = status;
                 Intent serviceIntent = new Intent(context, PlayerService.class).setAction("restart");
                 context.startService(serviceIntent);
             }
         }
+        lastStatus = status;
     }
 }
