@@ -641,10 +641,11 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     ProgressDialog progressDialog;
 
     /**
-     * The task does not repost itself, so each call yields a single "player_time" request after
-     * 100 ms. The reply arrives as a broadcast and is handled in playerReceiver.
+     * Each call replaces any pending request with a single "player_time" request after 100 ms.
+     * The reply arrives as a broadcast, and playerReceiver calls this again from there.
      */
     public void updateProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -791,6 +792,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
                 // The value is a percentage computed by getProgressPercentage.
                 progressSeekbar.setProgress(progress);
+                updateProgressBar();
             }
         }
     };
