@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.squareup.picasso.PicassoProvider;
@@ -27,6 +30,10 @@ final class TestSupport {
     static void startServer() throws Exception {
         StandInServer.ensureStarted(80, new File("stubs/data"));
         Robolectric.setupContentProvider(PicassoProvider.class, "dalrovia.singh.nitnem.com.squareup.picasso");
+        // Each test has new app folders, but FileProvider keeps the first ones for the process.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */
