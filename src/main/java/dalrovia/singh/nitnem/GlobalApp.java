@@ -53,13 +53,18 @@ public class GlobalApp extends AnalyticsApplication {
     public static String apiKey1;
     public static String apiKey2;
 
-    private static Context appContext;
+    private static Properties settings = new Properties();
 
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = getApplicationContext();
-        Properties settings = loadSettings();
+        try {
+            InputStream input = getResources().openRawResource(R.raw.settings);
+            settings.load(input);
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         domainName1 = settings.getProperty("domainName1");
         domainName2 = settings.getProperty("domainName2");
         adminPagesPath = settings.getProperty("adminPagesPath");
@@ -78,23 +83,11 @@ public class GlobalApp extends AnalyticsApplication {
         }
     }
 
-    private static Properties loadSettings() {
-        Properties settings = new Properties();
-        try {
-            InputStream input = appContext.getResources().openRawResource(R.raw.settings);
-            settings.load(input);
-            input.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return settings;
-    }
-
     /**
-     * Loads the blog, video and shabad config parts and the API keys from the settings resource.
+     * Loads the blog, video and shabad config parts and the API keys from the settings that
+     * onCreate read.
      */
     public static void decodeConfig() {
-        Properties settings = loadSettings();
         configPart8 = settings.getProperty("configPart8");
         configPart9 = settings.getProperty("configPart9");
         configPart10 = settings.getProperty("configPart10");
