@@ -1,14 +1,11 @@
 package dalrovia.singh.nitnem;
 
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 /**
  * Shows one daily update. Opened with "id" it is fetched from the admin pages by
@@ -49,26 +46,11 @@ public class ReadDailyUpdatesActivity extends ReadSikhStoryActivity {
     }
 
     @Override
-    public void fetchData() {
+    Runnable fetchJob() {
         if (!getIntent().hasExtra("id")) {
-            super.fetchData();
-        } else if (GlobalApp.isNetworkConnected(getBaseContext())) {
-            new Thread(new FetchDailyUpdateSingleItem(String.valueOf(getIntent().getIntExtra("id", 0)), dailyUpdate, this)).start();
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setTitle("Fetching Data");
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    progressDialog.dismiss();
-                    finish();
-                }
-            });
-            progressDialog.show();
-        } else {
-            Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
+            return super.fetchJob();
         }
+        return new FetchDailyUpdateSingleItem(String.valueOf(getIntent().getIntExtra("id", 0)), dailyUpdate, this);
     }
 
     @Override

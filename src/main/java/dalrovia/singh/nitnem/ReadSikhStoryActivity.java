@@ -49,10 +49,16 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
         // loadAd ran, which happens on about half of launches.
         showInterstitialAd();
     }
+    /**
+     * The worker that fetchData starts: the post read from the blog.
+     */
+    Runnable fetchJob() {
+        return new Job();
+    }
     public void fetchData()
     {
         if (GlobalApp.isNetworkConnected(getBaseContext())) {
-            Thread job = new Thread(new ReadSikhStoryActivity.Job());
+            Thread job = new Thread(fetchJob());
             job.start();
             progressDialog=new ProgressDialog(this);
             progressDialog.setTitle("Fetching Story");
