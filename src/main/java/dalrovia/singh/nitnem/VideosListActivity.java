@@ -60,11 +60,11 @@ public class VideosListActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The page is collected here and replaces videos on the UI thread, so the list
+                // never changes under the ListView. For any response other than 200, neither the
+                // list view nor the progress bar is updated.
+                final ArrayList<Video> page = new ArrayList<>();
                 try{
-                    // Cleared first so each page replaces the previous one instead of adding to
-                    // it. For any response other than 200, neither the list view nor the progress
-                    // bar is updated.
-                    videos.clear();
                     URL url = new URL(requestUrl);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     int responseCode =urlConnection.getResponseCode();
@@ -140,7 +140,7 @@ public class VideosListActivity extends AppCompatActivity {
                                     JSONObject  high =thumbnails.getJSONObject("high");
                                     String thumbnailUrl = high.getString("url");
 
-                                    videos.add(new Video(thumbnailUrl,videoId,title));
+                                    page.add(new Video(thumbnailUrl,videoId,title));
                                     System.out.println(title);
                                     System.out.println(playlistId);
                                     System.out.println(thumbnailUrl);
@@ -165,6 +165,8 @@ public class VideosListActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
+                                videos.clear();
+                                videos.addAll(page);
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -9,9 +9,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +36,7 @@ public class MainActivityTest {
         for (String section : SECTIONS) {
             Intent intent = TestSupport.tapMainMenu(section);
             assertNotNull(section, intent);
-            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
             Activity screen = TestSupport.openFromMain(section);
-            // Some screens fill their lists on their worker thread: let it end before the next layout.
-            for (Thread worker : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-                    worker.join(10000);
-                }
-            }
             TestSupport.waitUntil(() -> true);
             assertNotNull(section, screen.getWindow().getDecorView());
         }
