@@ -76,6 +76,9 @@ public class GlobalApp extends AnalyticsApplication {
         // Screens opened straight from a notification use the config parts without calling
         // decodeConfig, so they are loaded here too.
         decodeConfig();
+        // A new install gets the bundled database before a favourite or Nitnem Audio opens it
+        if (!NitnemAudioActivity.checkDataBase())
+            NitnemAudioActivity.copyDataBase(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("sikhismServiceChannel", "Sikhism", NotificationManager.IMPORTANCE_DEFAULT);

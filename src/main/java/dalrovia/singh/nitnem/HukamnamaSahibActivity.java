@@ -816,14 +816,15 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
     }
 
     /**
-     * One fetch of one date query. The instance replaces job on every fetch, and the share
-     * handlers read date, info and hukamnama from whichever job is current.
+     * One fetch of one date query. The instance replaces job on every fetch, and a failed fetch
+     * puts back the job whose hukamnama the views still show, for the share handlers to read.
      */
     class JobNew implements Runnable {
         HukamnamaDate date;
         HukamnamaInfo info;
         Hukamnama hukamnama;
         String dateQuery;
+        JobNew previous = job;
 
         JobNew(String dateQuery) {
             this.dateQuery = dateQuery;
@@ -988,6 +989,8 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                         titlePunjabiView.setVisibility(View.GONE);
                         titleEnglishView.setVisibility(View.GONE);
                         titleLarivaarView.setVisibility(View.GONE);
+                        if (previous != null)
+                            job = previous;
                         progressDialog.dismiss();
                         GlobalApp.showToast(getBaseContext(), "Server problem, Try again");
                     }

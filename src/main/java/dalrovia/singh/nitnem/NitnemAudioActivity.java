@@ -41,8 +41,8 @@ import java.util.ArrayList;
  */
 public class NitnemAudioActivity extends AppCompatActivity {
     SQLiteDatabase database;
-    public String DB_PATH = "/data/data/com.example.sikhism/database/";
-    public String DB_NAME = "db_path";
+    public static String DB_PATH = "/data/data/com.example.sikhism/database/";
+    public static String DB_NAME = "db_path";
 
     PathListAdapterAudio pathAdapter;
     ArrayList<PathItem1> pathItems = new ArrayList<>();
@@ -80,7 +80,7 @@ public class NitnemAudioActivity extends AppCompatActivity {
                             // stored "version" records which app version did the copy.
                             if (!settings.getString("version", "").equals(version) || !finalDbExist) {
                                 settings.edit().putString("version", version).commit();
-                                NitnemAudioActivity.this.copyDataBase();
+                                copyDataBase(NitnemAudioActivity.this);
                                 // Runs on the worker thread. loadPathItems posts its own adapter
                                 // refresh to the UI thread.
                                 NitnemAudioActivity.this.loadPathItems();
@@ -106,19 +106,20 @@ public class NitnemAudioActivity extends AppCompatActivity {
     /**
      * Checks only that the file exists, not that its contents are complete.
      */
-    private boolean checkDataBase() {
+    static boolean checkDataBase() {
         File dbFile = new File(DB_PATH + DB_NAME);
         return dbFile.exists();
     }
 
     /**
      * Copies the asset named DB_NAME to DB_PATH in 1024-byte chunks, creating the folder first.
-     * Errors are printed, and whatever was already written stays on disk.
+     * Errors are printed, and whatever was already written stays on disk. The app's start calls it
+     * too when the file is absent.
      */
-    private void copyDataBase() {
+    static void copyDataBase(Context context) {
         try {
             new File(DB_PATH).mkdirs();
-            InputStream input = getAssets().open(DB_NAME);
+            InputStream input = context.getAssets().open(DB_NAME);
             String outFileName = DB_PATH + DB_NAME;
             OutputStream output = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];

@@ -52,6 +52,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     boolean pausedByFocus = false;
     String from = "", logo;
     private MediaSessionCompat mediaSession;
+    NetworkChangeReceiver networkChangeReceiver;
 
     private boolean reqAudioFocus() {
         return audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
@@ -332,7 +333,16 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         super.onCreate();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaSession = new MediaSessionCompat(this, "Sikhi");
-        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkChangeReceiver = new NetworkChangeReceiver();
+        // Knowing the current status, it restarts nothing on the broadcast replayed at registration
+        networkChangeReceiver.lastStatus = GlobalApp.getConnectivityStatusString(this);
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
     }
 
     @Override

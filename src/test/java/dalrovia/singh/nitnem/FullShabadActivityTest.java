@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,16 +161,15 @@ public class FullShabadActivityTest {
     }
 
     @Test
-    public void starAddsTheShabadToFavouritesOnce() throws Exception {
-        NitnemAudioActivity audio = TestSupport.openFromMain("Nitnem Audio");
-        ListView paths = audio.findViewById(R.id.lvPathList);
-        TestSupport.waitUntil(() -> paths.getAdapter().getCount() > 2);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(audio.DB_PATH + audio.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
-        db.delete("fav", "shabad_id=?", new String[]{"3"});
+    public void starOnANewInstallAddsTheShabadToFavouritesOnceAndNitnemAudioStillLists() throws Exception {
+        // a new install: no database yet when the app starts
+        new File(NitnemAudioActivity.DB_PATH + NitnemAudioActivity.DB_NAME).delete();
+        RuntimeEnvironment.getApplication().onCreate();
 
         FullShabadActivity a = openShabad();
         shadowOf(a).clickMenuItem(R.id.fav);
         assertEquals("Added successfully in favourite list", ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(NitnemAudioActivity.DB_PATH + NitnemAudioActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
         Cursor c = db.rawQuery("SELECT page_no, shabad, writer, source FROM fav WHERE shabad_id=3", null);
         assertTrue(c.moveToFirst());
         assertEquals(8, c.getInt(0));
@@ -181,5 +181,7 @@ public class FullShabadActivityTest {
         assertEquals("Already in favourite list", ShadowToast.getTextOfLatestToast());
         db.delete("fav", "shabad_id=?", new String[]{"3"});
         db.close();
+        NitnemAudioActivity audio = TestSupport.openFromMain("Nitnem Audio");
+        assertEquals(6, audio.pathList.getAdapter().getCount());
     }
 }

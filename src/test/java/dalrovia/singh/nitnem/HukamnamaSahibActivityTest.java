@@ -193,6 +193,15 @@ public class HukamnamaSahibActivityTest {
     }
 
     @Test
+    public void shareTextAfterAFailedDateSharesTheHukamnamaShown() throws Exception {
+        open();
+        fetchDate(2025, 0, 2);
+        fetchDate(2024, 11, 31);
+        assertEquals("Server problem, Try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(shareText().contains("2 \u0a1c\u0a28\u0a35\u0a30\u0a40 2025, "));
+    }
+
+    @Test
     public void shareTextLeavesOutTheSectionsTurnedOff() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("hukam_pun", false).putBoolean("hukam_lar", false).commit();

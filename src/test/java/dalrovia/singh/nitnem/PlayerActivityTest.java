@@ -30,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class PlayerActivityTest {
     NotificationManager nm;
     ServiceController<PlayerService> service;
     int startId;
+    List<String> commands = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +71,7 @@ public class PlayerActivityTest {
             if (service == null) {
                 service = Robolectric.buildService(PlayerService.class).create();
             }
+            commands.add(i.getAction());
             service.withIntent(i).startCommand(0, ++startId);
         }
     }
@@ -216,12 +219,16 @@ public class PlayerActivityTest {
         assertTrue(p.isFinishing());
     }
 
-    @Test
-    public void connectionBackRestartsTheLiveStream() throws Exception {
-        // Since API 24 a manifest entry doesn't hear this action: drop the one Robolectric registered from it.
+    /** Since API 24 a manifest entry doesn't hear this action: drops the one Robolectric registered from it. */
+    void dropManifestReceiver() {
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
             app.unregisterReceiver(r);
         }
+    }
+
+    @Test
+    public void connectionBackRestartsTheLiveStream() throws Exception {
+        dropManifestReceiver();
         fromNotification(14, "16Live now");
         network(ConnectivityManager.TYPE_WIFI);
         Object before = service.get().player;
@@ -230,6 +237,21 @@ public class PlayerActivityTest {
         network(ConnectivityManager.TYPE_WIFI);
         assertNotSame(before, service.get().player);
         assertTrue(service.get().player.getPlayWhenReady());
+    }
+
+    @Test
+    public void replayedConnectivityRestartsNothingAndAnEndedServiceHearsNoChange() throws Exception {
+        dropManifestReceiver();
+        // Android replays the last connectivity broadcast to a receiver when it registers
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        PlayerActivity p = fromNotification(14, "16Live now");
+        assertFalse(commands.contains("restart"));
+        p.stopButton.performClick();
+        run(0);
+        service.destroy();
+        network(-1);
+        network(ConnectivityManager.TYPE_WIFI);
+        assertFalse(commands.contains("restart"));
     }
 
     @Test
