@@ -75,6 +75,8 @@ public class MainActivity extends AppCompatActivity {
         addSection(VideosListActivity.class, "Videos", "vIfIE", "Sikh videos", R.drawable.main_videos);
         addSection(PunjabiNewspapersActivity.class, "Punjabi Newspapers", "pMjwbI AKbwr", "All popular Punjabi newspapers", R.drawable.main_punjabi_newspapers);
         addSection(OtherAppsActivity.class, "Other Apps", "hor AYps", "More apps from us", R.drawable.main_other_apps);
+        addSection(WaheguruSimranListActivity.class, "Waheguru Simran", "vwihgurU ismrn", "Listen to Waheguru Simran", R.drawable.logo_waheguru_simran);
+        addSection(GurdwaraVirtualTourListActivity.class, "Gurdwara Virtual Tours", "gurduAwry vrcuAl tUr", "Virtual tours of historical Gurdwaras", R.drawable.logo_live_kirtan);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rv1);
         mRecyclerView.setHasFixedSize(true);

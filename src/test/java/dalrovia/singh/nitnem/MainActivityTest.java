@@ -24,7 +24,8 @@ public class MainActivityTest {
     static final List<String> SECTIONS = Arrays.asList("Hukamnama Sahib", "Search Shabad", "Rozana Ek Shabad",
             "Nitnem Audio", "Nitnem Translation", "Tatkra Raagan Ka", "Tatkra Shabdan Ka", "Nanakshahi Calendar",
             "Daily Updates", "Daily Updates Blog", "Motivational Stories", "Sikh Stories", "Sant Maskeen Ji",
-            "Sikh Gurdwaras", "Sikh Articles", "Gurbani Wallpapers", "Videos", "Punjabi Newspapers", "Other Apps");
+            "Sikh Gurdwaras", "Sikh Articles", "Gurbani Wallpapers", "Videos", "Punjabi Newspapers", "Other Apps",
+            "Waheguru Simran", "Gurdwara Virtual Tours");
 
     @Before
     public void setUp() throws Exception {

@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -174,8 +175,21 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void waheguruSimranRepeats() throws Exception {
-        PlayerActivity p = simran();
+    public void simranMenuPlaysTheTappedTrackLooping() throws Exception {
+        String mool = "http://localhost/audio/moolmantar.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mool), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        WaheguruSimranListActivity simrans = TestSupport.openFromMain("Waheguru Simran");
+        ListView list = simrans.findViewById(R.id.lv);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Waheguru Simran", ((String[]) list.getAdapter().getItem(0))[0]);
+        list.performItemClick(null, 1, 1);
+        Intent tap = shadowOf(simrans).getNextStartedActivity();
+        assertEquals("waheguru simran", tap.getStringExtra("from"));
+        PlayerActivity p = open(tap);
+        assertEquals(mool, service.get().streamUrl);
+        Notification n = shadowOf(nm).getNotification(25);
+        assertEquals("Waheguru Simran", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Mool Mantar", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         run(2500);
         assertFalse(p.isFinishing());
         assertTrue(service.get().player.getCurrentPosition() < 1000);
