@@ -39,11 +39,15 @@ public class FetchRozanaEkShabadHistoryList implements Runnable {
                 while ((line = input.readLine()) != null) {
                     content.append(line);
                 }
+                input.close();
+                con.disconnect();
 
                 JSONArray res = new JSONArray(content.toString());
 
                 if (res.length() > 0) {
-                    historyItems.clear();
+                    // Collected here and swapped into historyItems on the UI thread, so the list
+                    // never changes under the ListView.
+                    final ArrayList<RozanShabadHistoryItem> fetched = new ArrayList<>();
                     for (int i = 0; i < res.length(); i++) {
 
                         JSONObject respObject = (JSONObject) res.get(i);
@@ -54,12 +58,14 @@ public class FetchRozanaEkShabadHistoryList implements Runnable {
                         int srno = respObject.getInt("srno");
                         String date = respObject.getString("shabad_date");
 
-                        historyItems.add(new RozanShabadHistoryItem(srno, name, link, id, date));
+                        fetched.add(new RozanShabadHistoryItem(srno, name, link, id, date));
                     }
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            historyItems.clear();
+                            historyItems.addAll(fetched);
                             adapter.notifyDataSetChanged();
                             activity.sendBroadcast(new Intent("history_ek_shabad_fetched"));
                         }

@@ -37,6 +37,8 @@ public class FetchWaheguruSimranList implements Runnable {
                 while ((line = input.readLine()) != null) {
                     content.append(line);
                 }
+                input.close();
+                con.disconnect();
 
                 JSONArray res = new JSONArray(content.toString());
 

@@ -81,9 +81,10 @@ public class NitnemAudioActivity extends AppCompatActivity {
                             if (!settings.getString("version", "").equals(version) || !finalDbExist) {
                                 settings.edit().putString("version", version).commit();
                                 copyDataBase(NitnemAudioActivity.this);
-                                // Runs on the worker thread. loadPathItems posts its own adapter
-                                // refresh to the UI thread.
-                                NitnemAudioActivity.this.loadPathItems();
+                                // Runs on the worker thread, and only if the copy left a file.
+                                // loadPathItems fills the list on the UI thread.
+                                if (checkDataBase())
+                                    NitnemAudioActivity.this.loadPathItems();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -113,7 +114,7 @@ public class NitnemAudioActivity extends AppCompatActivity {
 
     /**
      * Copies the asset named DB_NAME to DB_PATH in 1024-byte chunks, creating the folder first.
-     * Errors are printed, and whatever was already written stays on disk. The app's start calls it
+     * Errors are printed, and whatever was already written is deleted. The app's start calls it
      * too when the file is absent.
      */
     static void copyDataBase(Context context) {
@@ -134,6 +135,7 @@ public class NitnemAudioActivity extends AppCompatActivity {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(DB_PATH + DB_NAME).delete();
         }
     }
 
@@ -141,6 +143,9 @@ public class NitnemAudioActivity extends AppCompatActivity {
         // Fills the list only once per activity instance, so a second call adds no duplicate rows.
         // The click listener below is set either way.
         if (pathItems.size() == 0) {
+            // Collected here and swapped into pathItems on the UI thread, as a first launch
+            // loads on a worker.
+            final ArrayList<PathItem1> items = new ArrayList<>();
             database = openOrCreateDatabase(DB_PATH + DB_NAME, Context.MODE_PRIVATE, null);
             // Only rows with path_id below 60, ordered by path_id.
             Cursor pathCursor = database.query("path_names", null, "path_id<" + 60, null, null, null, "path_id");
@@ -149,13 +154,15 @@ public class NitnemAudioActivity extends AppCompatActivity {
                 String punjabiName = pathCursor.getString(pathCursor.getColumnIndex("path_name_punjabi"));
                 String englishName = pathCursor.getString(pathCursor.getColumnIndex("path_name_english"));
                 String fileName = pathCursor.getString(pathCursor.getColumnIndex("path_file_name"));
-                pathItems.add(new PathItem1(id, punjabiName, englishName, fileName, false));
+                items.add(new PathItem1(id, punjabiName, englishName, fileName, false));
             }
+            pathCursor.close();
+            database.close();
             // Inserted at index 0 after the query, so every database row sits one position later
             // in the list. Ids 1000 and 1001 lie outside the path_id<60 range, so they cannot
             // match a database id.
-            pathItems.add(0, new PathItem1(1000, "inqnym bwxIAwN", "Japji Sahib, Jaap Sahib, Tav Parsad Sawaiye, Chopai Sahib, Anand Sahib", "allnitnem.3gp", false));
-            pathItems.add(new PathItem1(1001, "vwihgurU ismrn", "Waheguru Simran", "simran.mp3", false));
+            items.add(0, new PathItem1(1000, "inqnym bwxIAwN", "Japji Sahib, Jaap Sahib, Tav Parsad Sawaiye, Chopai Sahib, Anand Sahib", "allnitnem.3gp", false));
+            items.add(new PathItem1(1001, "vwihgurU ismrn", "Waheguru Simran", "simran.mp3", false));
             // Downloaded audio lives in the app's files folder on external storage. onItemClick
             // builds the same path to play a file, so both must change together.
             File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "Android" + File.separator
@@ -168,11 +175,11 @@ public class NitnemAudioActivity extends AppCompatActivity {
             String[] files = dir.list();
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
-                    for (int j = 0; j < pathItems.size(); j++) {
+                    for (int j = 0; j < items.size(); j++) {
                         // Matched by exact file name, and only the first item with that name is
                         // marked.
-                        if (files[i].equals(pathItems.get(j).fileName)) {
-                            pathItems.get(j).downloaded = true;
+                        if (files[i].equals(items.get(j).fileName)) {
+                            items.get(j).downloaded = true;
                             break;
                         }
                     }
@@ -181,6 +188,8 @@ public class NitnemAudioActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    pathItems.clear();
+                    pathItems.addAll(items);
                     pathAdapter.notifyDataSetChanged();
                 }
             });

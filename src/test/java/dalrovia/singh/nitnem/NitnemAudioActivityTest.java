@@ -102,6 +102,26 @@ public class NitnemAudioActivityTest {
         open();
         assertEquals(R.drawable.ic_play, icon(5));
         assertEquals(R.drawable.ic_file_download, icon(3));
+        // a first launch loads on a worker, which leaves the shown list alone; the UI thread fills it
+        screen.pathItems.clear();
+        Thread load = new Thread(screen::loadPathItems);
+        load.start();
+        load.join();
+        assertEquals(0, screen.pathItems.size());
+        TestSupport.waitUntil(() -> screen.pathItems.size() == 6);
+        assertEquals(R.drawable.ic_play, icon(5));
+    }
+
+    @Test
+    public void aCopyThatFailsLeavesNoFileSoTheNextStartCopiesAgain() throws Exception {
+        File db = new File(NitnemAudioActivity.DB_PATH + NitnemAudioActivity.DB_NAME);
+        db.delete();
+        // a full disk: every write fails
+        Files.createSymbolicLink(db.toPath(), new File("/dev/full").toPath());
+        NitnemAudioActivity.copyDataBase(RuntimeEnvironment.getApplication());
+        assertFalse(db.exists());
+        RuntimeEnvironment.getApplication().onCreate();
+        open();
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,13 @@ public class RozanaEkShabadHistoryActivityTest {
         assertEquals("mwJ - gurU Arjn dyv jI - AMg 103 (sRI gurU gRMQ swihb jI)", p.infoView.getText().toString());
         assertEquals("qUM myrw ipqw qUMhY myrw mwqw ]", ((TextView) line(p, 0, R.id.tvGurmukhi)).getText().toString());
         assertEquals("You are my father, and You are my mother", ((TextView) line(p, 0, R.id.tvEnglish)).getText().toString());
+        // a fetch's worker leaves the shown list alone; the UI thread fills it
+        ArrayList<RozanShabadHistoryItem> items = new ArrayList<>();
+        Thread fetch = new Thread(new FetchRozanaEkShabadHistoryList(items, new RozanaEkShabadHistoryListAdapter(items), history));
+        fetch.start();
+        fetch.join();
+        assertEquals(0, items.size());
+        TestSupport.waitUntil(() -> items.size() == 4);
     }
 
     @Test
