@@ -44,9 +44,10 @@ public class DownloaderService extends Service {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Socket socket = null;
+                        FileOutputStream fos = null;
                         try {
                             downloading = true;
-                            Socket socket;
                             socket = new Socket(GlobalApp.domainName1, 80);
                             PrintWriter out = new PrintWriter(socket.getOutputStream());
                             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -57,7 +58,7 @@ public class DownloaderService extends Service {
 
 
                             File file = tempFile(fileName);
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
 
                             byte[] buffer = new byte[1000000];
                             String check;
@@ -92,6 +93,7 @@ public class DownloaderService extends Service {
                                 }
                             } while (size != fileSize);
                             downloading = false;
+                            fos.close();
                             in.close();
                             out.close();
                             Intent downloadingCompleted = new Intent("downloading_completed");
@@ -101,6 +103,8 @@ public class DownloaderService extends Service {
                         } catch (Exception e) {
                             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DOWNLOADING_NOTIFICATION_ID);
                             try {
+                                if (fos != null) fos.close();
+                                if (socket != null) socket.close();
                                 File filetemp = tempFile(fileName);
                                 filetemp.delete();
                             } catch (IOException ioe) {

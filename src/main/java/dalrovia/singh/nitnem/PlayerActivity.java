@@ -96,10 +96,10 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     /**
      * Runs on the FullShabadJob worker thread, so every view change goes through runOnUiThread. A
-     * non-200 response leaves the list unchanged, and exceptions are printed and swallowed here,
-     * so the caller's toast never appears for them.
+     * non-200 response leaves the list unchanged, and exceptions are printed and passed on, so
+     * the caller's toast appears for them.
      */
-    void loadFullShabad() {
+    void loadFullShabad() throws Exception {
 
         try {
             URL url = new URL(GlobalApp.domainName2 + "/" + GlobalApp.configPart11 + shabadId);
@@ -112,6 +112,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
+                urlConnection.disconnect();
                 JSONObject jsonObject = new JSONObject(buffer.toString());
                 JSONObject shabadInfoObject = jsonObject.getJSONObject("shabadinfo");
                 int pageNo = shabadInfoObject.getInt("pageno");
@@ -134,6 +136,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     }
                 });
                 JSONArray jsonArray = jsonObject.getJSONArray("shabad");
+                final ArrayList<FullShabad> lines = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = (JSONObject) jsonArray.get(i);
                     JSONObject lineObject = object.getJSONObject("line");
@@ -150,19 +153,23 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     String punjabi = punObject.getString("akhar");
 
                     // Every line of the shabad carries the same page number.
-                    shabadLines.add(new FullShabad(gurmukhi, english, punjabi, pageNo));
+                    lines.add(new FullShabad(gurmukhi, english, punjabi, pageNo));
                 }
 
-                // The adapter is told only once, after the whole list has been built.
+                // The whole list is built here and replaces the adapter's lines on the UI thread,
+                // so running the job again does not append duplicates.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        shabadLines.clear();
+                        shabadLines.addAll(lines);
                         adapter.notifyDataSetChanged();
                     }
                 });
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -433,8 +440,6 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public void run() {
             try {
-                // Clears earlier lines so that running the job again does not append duplicates.
-                shabadLines.clear();
                 //Get shabadId iff it is not set
                 if (shabadId == -1) {
                     // Reached only when the intent carried no "shabad_id".
@@ -448,6 +453,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         while ((line = reader.readLine()) != null) {
                             buffer.append(line);
                         }
+                        reader.close();
+                        urlConnection.disconnect();
                         JSONObject jsonObject = new JSONObject(buffer.toString());
 
                         // The id arrives as a string; a value that does not parse throws, and the
@@ -743,7 +750,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
                 // The time polling is started only for these two sources, which use the timed
                 // layout.
-                if (from.equals("listen bani") || from.equals("waheguru simran")) {
+                if (from != null && (from.equals("listen bani") || from.equals("waheguru simran"))) {
                     updateProgressBar();
                 }
 

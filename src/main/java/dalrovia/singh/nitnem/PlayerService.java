@@ -231,9 +231,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     // 0 means no network connection
                     if (GlobalApp.getConnectivityStatusString(getBaseContext()) != 0) {
                         // Errors while offline keep the player, so a later "restart" can rebuild
-                        // it.
+                        // it. Code 3 also broadcasts "player_error".
                         releasePlayer(3);
-                        sendBroadcast(new Intent("player_error"));
                     }
                 }
 
@@ -273,6 +272,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }
@@ -342,6 +342,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onDestroy() {
         unregisterReceiver(networkChangeReceiver);
+        mediaSession.release();
         super.onDestroy();
     }
 
@@ -399,6 +400,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     releasePlayer(2);
                 }
                 startPlayback(true);
+                // A new focus request gets no gain callback, so an earlier transient loss no
+                // longer holds.
+                pausedByFocus = false;
             } else if (intent.getAction().equals("restart")) {
                 // Rebuilds the player but keeps its play/pause state. A new player starts from the
                 // beginning, so file-based sources are excluded.

@@ -276,12 +276,18 @@ public class PlayerActivityTest {
         send("restart");
         assertSame(before, service.get().player);
         service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        // a screen opened with no source shows what plays, and hears the restart's player_started
+        Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup();
         send("restart");
         assertNotSame(before, service.get().player);
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         simran();
         before = service.get().player;
         send("restart");
         assertSame(before, service.get().player);
+        // the new stream holds focus, so play/pause is heard
+        send("playpause");
+        assertFalse(service.get().player.getPlayWhenReady());
     }
 
     @Test
@@ -308,5 +314,13 @@ public class PlayerActivityTest {
         PlayerActivity p = fromNotification(10, "Today");
         TestSupport.waitUntil(() -> p.adapter.getCount() > 0);
         assertEquals("AnMdu BieAw myrI mwey siqgurU mY pwieAw ]", p.shabadLines.get(0).gurmukhi);
+        // the worker changes nothing under the shown list: the UI thread swaps the lines in
+        Object first = p.shabadLines.get(0);
+        Thread job = new Thread(p.new FullShabadJob());
+        job.start();
+        job.join();
+        assertSame(first, p.shabadLines.get(0));
+        run(0);
+        assertNotSame(first, p.shabadLines.get(0));
     }
 }
