@@ -220,6 +220,7 @@ public class FullShabadActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
+            database.close();
         } else if (item.getItemId() == R.id.refresh) {
             if (GlobalApp.isNetworkConnected(this)) {
                 // isFetching stops a second FullShabadJob from starting while one is still
@@ -464,7 +465,7 @@ public class FullShabadActivity extends AppCompatActivity {
                 // This package is opened through its own URL scheme with ACTION_VIEW and the text
                 // in the query, instead of ACTION_SEND.
                 if (res.activityInfo.packageName.equals("com.whatsapp")) {
-                    Uri uri = Uri.parse("whatsapp://send?text=" + str);
+                    Uri uri = Uri.parse("whatsapp://send?text=" + Uri.encode(str));
                     intents = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intents);
                 } else {
@@ -532,6 +533,8 @@ public class FullShabadActivity extends AppCompatActivity {
                     while ((line = in.readLine()) != null) {
                         sb.append(line);
                     }
+                    in.close();
+                    shabadConn.disconnect();
                     JSONObject resultObject = new JSONObject(sb.toString());
                     JSONObject shabadinfo = resultObject.getJSONObject("shabadinfo");
                     final int pageno = shabadinfo.getInt("pageno");
@@ -566,7 +569,7 @@ public class FullShabadActivity extends AppCompatActivity {
                     // and the catch block closes the screen. This includes "larivaar", which is
                     // fetched but never read.
                     JSONArray shabad = resultObject.getJSONArray("shabad");
-                    shabads.clear();
+                    final ArrayList<FullShabad> lines = new ArrayList<>();
                     for (int i = 0; i < shabad.length(); i++) {
 
                         JSONObject pad = (JSONObject) shabad.get(i);
@@ -592,14 +595,16 @@ public class FullShabadActivity extends AppCompatActivity {
                         // Writer and page number come from shabadinfo and are copied into every
                         // line. The share code reads them from the first line.
                         FullShabad s = new FullShabad(gurmukhiAkhar, english, punjabiAkhar, gurmukhi, punjabi, transliterationEnglish, transliterationDevnagari, writerUnicode, pageno);
-                        // The list is filled on this worker thread. The adapter is attached only
-                        // after the loop finishes, from the UI thread.
-                        shabads.add(s);
+                        // The lines are collected on this worker thread and replace shabads on
+                        // the UI thread, so the list never changes under the ListView.
+                        lines.add(s);
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            shabads.clear();
+                            shabads.addAll(lines);
                             listView.setAdapter(shabadAdapter);
                             pd.dismiss();
                             // isFetching is cleared on the UI thread together with the dialog

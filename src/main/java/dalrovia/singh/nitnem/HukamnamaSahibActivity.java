@@ -114,7 +114,7 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                 // This package is opened through a VIEW uri with the text placed in its query, not
                 // through the SEND intent.
                 if (res.activityInfo.packageName.equals("com.whatsapp")) {
-                    Uri uri = Uri.parse("whatsapp://send?text=" + finalTxt);
+                    Uri uri = Uri.parse("whatsapp://send?text=" + Uri.encode(finalTxt));
                     Intent sendIntent = new Intent("android.intent.action.VIEW", uri);
                     startActivity(sendIntent);
                 } else {
@@ -203,7 +203,7 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
         mDrawable.setBounds(10, mTextLayoutSrc.getHeight() + 20, 50 + 10, mTextLayoutSrc.getHeight() + 20 + 50);
         mDrawable.draw(c);
         c.drawText("Shared via :", 70, b.getHeight() - 50, myTextPainta);
-        myTextPaint.setFakeBoldText(true);
+        myTextPainta.setFakeBoldText(true);
         c.drawText("Sikhism Android App", 70, b.getHeight() - 28, myTextPainta);
         mTextLayoutSrc.draw(c);
         Uri picUri = null;
@@ -929,6 +929,8 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                         // joined body still parses.
                         response.append(temp);
                     }
+                    reader.close();
+                    httpURLConnection.disconnect();
                     parseResponse(response);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -2,6 +2,7 @@ package dalrovia.singh.nitnem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +115,8 @@ public class FullShabadActivityTest {
     @Test
     public void refreshRefetchesAndRefusesWhileOneRuns() throws Exception {
         FullShabadActivity a = openShabad();
+        Object first = a.shabads.get(0);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         shadowOf(a).clickMenuItem(R.id.refresh);
         long end = System.currentTimeMillis() + 10000;
         while (!a.isFetching && System.currentTimeMillis() < end) {
@@ -119,6 +124,11 @@ public class FullShabadActivityTest {
         }
         shadowOf(a).clickMenuItem(R.id.refresh);
         assertEquals("Alreay fetching, please wait", ShadowToast.getTextOfLatestToast());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        }
+        // the worker has ended: the lines the list shows change only on the UI thread
+        assertSame(first, a.shabads.get(0));
         TestSupport.waitUntil(() -> !a.isFetching);
         ListView lv = a.findViewById(R.id.lvFullShabad);
         assertEquals(2, lv.getAdapter().getCount());
