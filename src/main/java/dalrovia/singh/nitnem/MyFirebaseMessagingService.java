@@ -124,9 +124,9 @@ public class  MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Unknown section codes open MainActivity.
                 resultIntent = new Intent(getApplicationContext(), MainActivity.class);
             }
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if(resultIntent != null) resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(resultIntent != null && section!=UTILITY) {
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Only the literal string "null" selects the plain layout. Any other value is
                 // fetched as an image.
                 if(imageUrl.equals("null")){

@@ -355,6 +355,7 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
                 } catch (Exception e) {}
                 line = reader.readLine();
             }
+            reader.close();
             // the dialog is only shown when the current month has a section in the file
             if (found) {
                 showHolidayDialog(data);
@@ -457,9 +458,9 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so returning to the screen jumps back to today's month. Row 0 is
-        // never tested. If no row matches, monthIndex keeps its previous value (0 at first).
-        for (int i = 1; i < monthData.size(); i++) {
+        // Runs on every resume, so returning to the screen jumps back to today's month. If no row
+        // matches, monthIndex keeps its previous value (0 at first).
+        for (int i = 0; i < monthData.size(); i++) {
             String[] momData = monthData.get(i).split(",");
 
             int startDay = Integer.parseInt(momData[0]);

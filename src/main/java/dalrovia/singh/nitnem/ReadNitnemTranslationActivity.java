@@ -297,6 +297,7 @@ public class ReadNitnemTranslationActivity extends AppCompatActivity {
 				translations.add(new Translation(line, transliteration, punjabiTranslation, englishTranslation));
 				line = br.readLine();
 			}
+			br.close();
 			adapter.notifyDataSetChanged();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -35,12 +35,14 @@ public class RegisterDeviceOnServer implements Runnable {
                 while ((response = bufferedReader.readLine()) != null) {
                     buffer.append(response);
                 }
+                bufferedReader.close();
 
                 JSONObject jsonObject = new JSONObject(buffer.toString());
                 // The reply counts as valid only if it has a "response" string; otherwise this
                 // throws into the catch.
                 jsonObject.getString("response");
             }
+            c.disconnect();
         }
         catch(Exception ex)
         {

@@ -42,6 +42,7 @@ public class TatkraRaaganKaActivity extends AppCompatActivity {
         (new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<ItemClass> loaded = new ArrayList<ItemClass>();
                 try{
                     // Each line is "text~pageNo"
                     InputStream inputStream = getAssets().open("sggs/t1.txt");
@@ -57,20 +58,22 @@ public class TatkraRaaganKaActivity extends AppCompatActivity {
                         // "~", or with a non-numeric page, throws. That stops the loop and skips
                         // the refresh below.
                         String[] s = line.split("~");
-                        items.add(new ItemClass(Integer.parseInt(s[1]),s[0]));
+                        loaded.add(new ItemClass(Integer.parseInt(s[1]),s[0]));
                     }
-                    // The adapter reads this same list, so the change is announced on the UI
-                    // thread once the whole file is in.
+                    bufferedReader.close();
+                    // The adapter reads items, so the lines go into it and the change is announced
+                    // on the UI thread once the whole file is in.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         }
                     });
 
                 }catch (Exception ex){
-                    // Any failure, including a missing asset, is only printed. Items added before
-                    // the failure stay in the list.
+                    // Any failure, including a missing asset, is only printed. Lines read before
+                    // the failure are not shown.
                     ex.printStackTrace();
                 }
 

@@ -36,6 +36,7 @@ public class TatkraShabdanKaActivity extends AppCompatActivity {
         (new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<TatkraShabdanKaItem> loaded = new ArrayList<TatkraShabdanKaItem>();
                 try{
                     // Each line is "text~pageNo"
                     InputStream inputStream = getAssets().open("sggs/t2.txt");
@@ -50,13 +51,15 @@ public class TatkraShabdanKaActivity extends AppCompatActivity {
                         // line without "~" or with a non-numeric page ends loading through the
                         // catch.
                         String[] s = line.split("~");
-                        items.add(new TatkraShabdanKaItem(Integer.parseInt(s[1]),s[0]));
+                        loaded.add(new TatkraShabdanKaItem(Integer.parseInt(s[1]),s[0]));
                     }
-                    // mAdapter wraps this same list object, so it has to be told about the change.
-                    // That happens on the UI thread.
+                    bufferedReader.close();
+                    // mAdapter wraps items, so the lines go into it and the adapter is told about
+                    // the change, both on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(loaded);
                             mAdapter.notifyDataSetChanged();
                         }
                     });

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +49,12 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.rv1);
         MainListAdapter adapter = (MainListAdapter) list.getAdapter();
+        // Robolectric filters on the calling thread; the part that Android runs on its worker
+        // leaves the shown list as it is.
+        Method worker = adapter.getFilter().getClass().getMethod("performFiltering", CharSequence.class);
+        worker.setAccessible(true);
+        worker.invoke(adapter.getFilter(), "calendar");
+        assertEquals(SECTIONS.size(), adapter.getItemCount());
         adapter.getFilter().filter("calendar");
         TestSupport.waitUntil(() -> adapter.getItemCount() == 1);
         adapter.getFilter().filter("");

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +42,23 @@ public class ReadGurbaniActivityTest {
         return reader;
     }
 
+    /** Creates the list screen from the main menu and waits for its loader thread, leaving the UI thread's queue unrun. */
+    <T extends Activity> T loaded(Class<T> screen, String section) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        T list = Robolectric.buildActivity(screen, TestSupport.tapMainMenu(section)).create().get();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+                worker.join(10000);
+            }
+        }
+        return list;
+    }
+
     @Test
     public void raaganKaListOpensTheAngsLines() throws Exception {
-        TatkraRaaganKaActivity list = TestSupport.openFromMain("Tatkra Raagan Ka");
+        TatkraRaaganKaActivity list = loaded(TatkraRaaganKaActivity.class, "Tatkra Raagan Ka");
         ListView lv = list.findViewById(R.id.lv1);
+        assertEquals(0, lv.getAdapter().getCount());
         TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 5);
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("so dru", text(row, R.id.tv1));
@@ -61,8 +78,9 @@ public class ReadGurbaniActivityTest {
 
     @Test
     public void shabdanKaListOpensTheAngsLines() throws Exception {
-        TatkraShabdanKaActivity list = TestSupport.openFromMain("Tatkra Shabdan Ka");
+        TatkraShabdanKaActivity list = loaded(TatkraShabdanKaActivity.class, "Tatkra Shabdan Ka");
         RecyclerView rv = list.findViewById(R.id.rv1);
+        assertEquals(0, rv.getAdapter().getItemCount());
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 5);
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(holder, 4);

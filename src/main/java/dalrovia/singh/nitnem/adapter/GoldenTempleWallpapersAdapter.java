@@ -44,6 +44,7 @@ public class GoldenTempleWallpapersAdapter extends RecyclerView.Adapter<GoldenTe
 
         // The placeholder shows until the load finishes. Only success hides the progress bar; on
         // error nothing changes, so the bar stays visible.
+        holder.progressBar.setVisibility(View.VISIBLE);
         Picasso.get().load(url).placeholder(R.drawable.placeholder).into(holder.image, new Callback() {
             @Override
             public void onSuccess() {

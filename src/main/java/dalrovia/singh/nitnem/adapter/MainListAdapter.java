@@ -58,8 +58,9 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
             public FilterResults performFiltering(CharSequence query) {
 
                 String charString = query.toString();
+                List<MainMenuItem> result;
                 if (charString.isEmpty()) {
-                    alFiltered = items;
+                    result = items;
                 } else {
                     List<MainMenuItem> filteredList = new ArrayList<>();
                     for (MainMenuItem row : items) {
@@ -73,11 +74,11 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                         }
                     }
 
-                    alFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = alFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
