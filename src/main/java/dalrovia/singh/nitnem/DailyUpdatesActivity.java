@@ -69,11 +69,6 @@ public class DailyUpdatesActivity extends AppCompatActivity {
             return;
         }
 
-        // Only a fresh load clears the list, so page 1 keeps earlier entries and appends to them.
-        if (page == 0) {
-            items.clear();
-        }
-
         Thread canister = new Thread(new Job());
         canister.start();
 
@@ -194,6 +189,8 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                         sb.append(dataLine + "\n");
                     }
                 }
+                br.close();
+                conn.disconnect();
 
                 JSONObject jb = new JSONObject(sb.toString());
 
@@ -204,26 +201,34 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                     nextPageToken = "NO_TOKEN";
                 }
 
+                // The page is collected here and goes into items on the UI thread, so the list never
+                // changes under the ListView.
+                final ArrayList<Items> pageItems = new ArrayList<>();
                 try {
 
                     JSONArray array = jb.getJSONArray("items");
 
-                    // Entries are added off the UI thread, and the adapter is told only
-                    // afterwards. A malformed entry stops the loop, but entries already added stay
-                    // in the list.
+                    // A malformed entry stops the loop, but entries already collected still go
+                    // into the list.
                     for (int i = 0; i < array.length(); i++) {
 
                         JSONObject entry = array.getJSONObject(i);
 
                         String title = entry.getString("title");
                         String id = entry.getString("id");
-                        items.add(new Items(id, title));
+                        pageItems.add(new Items(id, title));
 
                     }
 
                     DailyUpdatesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Only a fresh load clears the list, so page 1 keeps earlier entries
+                            // and appends to them.
+                            if (page == 0) {
+                                items.clear();
+                            }
+                            items.addAll(pageItems);
                             adapter.notifyDataSetChanged();
                             // After appending, it scrolls toward the new end. A fresh load scrolls
                             // back to the top.
@@ -242,6 +247,11 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                     DailyUpdatesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (page == 0) {
+                                items.clear();
+                            }
+                            items.addAll(pageItems);
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             Toast.makeText(DailyUpdatesActivity.this, "No data found !!", Toast.LENGTH_SHORT).show();
                         }

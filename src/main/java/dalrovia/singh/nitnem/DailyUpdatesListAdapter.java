@@ -114,11 +114,13 @@ public class DailyUpdatesListAdapter extends RecyclerView.Adapter<DailyUpdatesLi
                 // Filter runs this on a worker thread. An empty query restores the full list.
                 // Otherwise rows whose title or category contains the query in any letter case are
                 // kept, and a null title or category throws.
+                // The shown list alFiltered is replaced only in publishResults, on the UI thread.
                 String charString = charSequence.toString();
+                List<DailyUpdate> filteredList;
                 if (charString.isEmpty()) {
-                    alFiltered = updates;
+                    filteredList = updates;
                 } else {
-                    List<DailyUpdate> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (DailyUpdate row : updates) {
 
                         // match on title or category
@@ -126,12 +128,10 @@ public class DailyUpdatesListAdapter extends RecyclerView.Adapter<DailyUpdatesLi
                             filteredList.add(row);
                         }
                     }
-
-                    alFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = alFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

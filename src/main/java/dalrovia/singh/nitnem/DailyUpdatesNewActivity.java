@@ -49,8 +49,8 @@ public class DailyUpdatesNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Registered only while resumed, so a broadcast sent while paused is not received and the
-     * dialog stays up.
+     * Registered from create to destroy, so a list fetched while the screen is paused still
+     * dismisses the dialog and shows when the user returns.
      */
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -132,6 +132,8 @@ public class DailyUpdatesNewActivity extends AppCompatActivity {
         // dialog to dismiss.
         progressDialog.show();
 
+        IntentFilter intentFilter = new IntentFilter("daily_updates_data_fetched");
+        registerReceiver(updateReceiver, intentFilter);
         fetchList();
     }
 
@@ -185,17 +187,10 @@ public class DailyUpdatesNewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Matches the registration in onResume, so the receiver is never unregistered twice or
+    protected void onDestroy() {
+        super.onDestroy();
+        // Matches the registration in onCreate, so the receiver is never unregistered twice or
         // left registered.
         unregisterReceiver(updateReceiver);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter intentFilter = new IntentFilter("daily_updates_data_fetched");
-        registerReceiver(updateReceiver, intentFilter);
     }
 }

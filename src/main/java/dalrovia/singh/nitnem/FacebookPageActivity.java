@@ -91,6 +91,7 @@ public class FacebookPageActivity extends AppCompatActivity {
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    progressDialog.dismiss();
 
                 } else if (newProgress >= 70 && newProgress <= 90) {
                     progressDialog.dismiss();

@@ -38,6 +38,7 @@ public class FetchDailyUpdateSingleItem implements Runnable {
                 while ((line = input.readLine()) != null) {
                     content.append(line);
                 }
+                input.close();
 
                 JSONObject res = new JSONObject(content.toString());
 
@@ -60,6 +61,7 @@ public class FetchDailyUpdateSingleItem implements Runnable {
                     }
                 });
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,6 +37,7 @@ public class FetchDailyUpdatesList implements Runnable {
                 while ((line = input.readLine()) != null) {
                     content.append(line);
                 }
+                input.close();
 
                 JSONArray res = new JSONArray(content.toString());
 
@@ -60,6 +61,7 @@ public class FetchDailyUpdatesList implements Runnable {
                     });
                 }
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

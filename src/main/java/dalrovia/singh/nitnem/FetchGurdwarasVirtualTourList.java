@@ -37,6 +37,7 @@ public class FetchGurdwarasVirtualTourList implements Runnable {
                 while ((line = input.readLine()) != null) {
                     content.append(line);
                 }
+                input.close();
 
                 JSONArray res = new JSONArray(content.toString());
 
@@ -62,6 +63,7 @@ public class FetchGurdwarasVirtualTourList implements Runnable {
                     });
                 }
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

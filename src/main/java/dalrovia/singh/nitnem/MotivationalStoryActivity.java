@@ -59,11 +59,6 @@ public class MotivationalStoryActivity extends AppCompatActivity {
     public void fetchData(int loadMode){
         this.loadMode=loadMode;
         if(GlobalApp.isNetworkConnected(getBaseContext())){
-            // The list is cleared before the worker starts, so a refresh never mixes old and new
-            // rows.
-            if(this.loadMode==0) {
-                storyItems.clear();
-            }
             new Thread(new Job()).start();
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Fetching Data");
@@ -194,7 +189,7 @@ public class MotivationalStoryActivity extends AppCompatActivity {
 
     /**
      * Runs on a background thread. It downloads requestUrl, reads nextPageToken and each items[]
-     * title and id, appends them, then updates the views on the UI thread.
+     * title and id, then adds them to the list and updates the views on the UI thread.
      */
     class Job implements Runnable{
 
@@ -215,6 +210,8 @@ public class MotivationalStoryActivity extends AppCompatActivity {
                         rawData.append(line + "\n");
                     }
                 }
+                rd.close();
+                con.disconnect();
                 JSONObject jobj = new JSONObject(rawData.toString());
 
                 try {
@@ -223,17 +220,26 @@ public class MotivationalStoryActivity extends AppCompatActivity {
                 }catch (Exception e){
                     nextPageToken = "NO_TOKEN";
                 }
+                // The page is collected here and goes into storyItems on the UI thread, so the list
+                // never changes under the ListView.
+                final ArrayList<Items> page = new ArrayList<>();
                 try {
                     JSONArray jarray = jobj.getJSONArray("items");
                     for (int i=0;i<jarray.length();i++){
                         JSONObject jarrayO = jarray.getJSONObject(i);
                         String title = jarrayO.getString("title");
                         String storyId = jarrayO.getString("id");
-                        storyItems.add(new Items(storyId,title));
+                        page.add(new Items(storyId,title));
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Replace mode clears the list here, so a refresh never mixes old and
+                            // new rows.
+                            if(loadMode==0) {
+                                storyItems.clear();
+                            }
+                            storyItems.addAll(page);
                             adapter.notifyDataSetChanged();
                             int position=0;
                             // Append mode scrolls toward the end of the list; replace mode scrolls
@@ -247,11 +253,16 @@ public class MotivationalStoryActivity extends AppCompatActivity {
                     });
 
                 }catch(Exception e){
-                    // Reached when "items" is absent or an entry lacks title or id. Rows added
-                    // before the failure stay in the list.
+                    // Reached when "items" is absent or an entry lacks title or id. Rows read
+                    // before the failure still go into the list.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(loadMode==0) {
+                                storyItems.clear();
+                            }
+                            storyItems.addAll(page);
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             Toast.makeText(MotivationalStoryActivity.this,"No data found !!",Toast.LENGTH_SHORT).show();
                         }

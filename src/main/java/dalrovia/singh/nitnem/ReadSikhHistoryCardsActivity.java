@@ -104,16 +104,16 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
         mAdMobInterstitialAd.loadAd(adRequestInterstitial);
     }
     /**
-     * Runs off the main thread. It empties the list, downloads the post JSON and splits its
-     * "content" field into cards. Any failure, including one malformed card, shows a toast and
-     * closes the activity.
+     * Runs off the main thread. It downloads the post JSON, splits its "content" field into cards
+     * and puts them in place of the list's cards on the UI thread. Any failure, including one
+     * malformed card, shows a toast and closes the activity.
      */
     class Job implements Runnable
     {
         @Override
         public void run()
         {
-            historyCards.clear();
+            final ArrayList<HistoryCard> cards=new ArrayList<>();
             try
             {
 
@@ -132,6 +132,8 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
                     while((response=bufferedReader.readLine())!=null)
                         buffer.append(response+"\n");
                 }
+                bufferedReader.close();
+                c.disconnect();
                 JSONObject jsonObject=new JSONObject(buffer.toString());
                 String content=jsonObject.getString("content");
                 // Cards are separated by "~", each card is "url#text"
@@ -145,12 +147,14 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
                     // Text after a second "#" is dropped.
                     String[] parts=token1.split("#");
                     HistoryCard card=new HistoryCard(parts[0],parts[1]);
-                    historyCards.add(card);
+                    cards.add(card);
                 }
-                // The adapter wraps this same list, so a notify is enough and no data needs to be
-                // handed over.
+                // The adapter wraps historyCards, so the cards replace its content here on the UI
+                // thread, followed by a notify.
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        historyCards.clear();
+                        historyCards.addAll(cards);
                         adapter.notifyDataSetChanged();
                         progressDialog.dismiss();
                     }
@@ -299,7 +303,7 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mTracker.setScreenName("ReadDailyUpdatesActivity");
+        mTracker.setScreenName("ReadSikhHistoryCardsActivity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -53,7 +53,8 @@ public class VideosListActivity extends AppCompatActivity {
     FloatingActionButton prevButton;
     /**
      * Fetches requestUrl on a background thread, replaces videos with that page and updates both
-     * tokens. The UI is refreshed only when the response code is 200.
+     * tokens. The list is refreshed only when the response code is 200; any other code only hides
+     * the progress bar.
      */
     public void httpRequest(){
 
@@ -61,8 +62,8 @@ public class VideosListActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // The page is collected here and replaces videos on the UI thread, so the list
-                // never changes under the ListView. For any response other than 200, neither the
-                // list view nor the progress bar is updated.
+                // never changes under the ListView. For any response other than 200, the list keeps
+                // its page and only the progress bar is hidden.
                 final ArrayList<Video> page = new ArrayList<>();
                 try{
                     URL url = new URL(requestUrl);
@@ -173,6 +174,15 @@ public class VideosListActivity extends AppCompatActivity {
 
 
                     }
+                    else{
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        });
+                    }
+                    urlConnection.disconnect();
 
 
                 }catch (Exception ex){

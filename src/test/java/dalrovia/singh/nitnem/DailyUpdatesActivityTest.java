@@ -24,14 +24,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyUpdatesActivityTest {
@@ -60,6 +65,17 @@ public class DailyUpdatesActivityTest {
         return null;
     }
 
+    /** Runs tap and waits for the workers it starts; what they post to the UI thread stays queued. */
+    static void joinWorkers(Runnable tap) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        tap.run();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+                worker.join(10000);
+            }
+        }
+    }
+
     @Test
     public void listShowsUpdatesWithPicturesSearchesSharesAndOpensOneById() throws Exception {
         DailyUpdatesNewActivity screen = TestSupport.openFromMain("Daily Updates");
@@ -72,6 +88,9 @@ public class DailyUpdatesActivityTest {
         TestSupport.waitUntil(() -> loaded(row.itemView.findViewById(R.id.ivLogo), 48));
 
         SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_channel).getActionView();
+        // Filter runs this on its worker: the rows shown change only when the result is published
+        ReflectionHelpers.callInstanceMethod(((DailyUpdatesListAdapter) list.getAdapter()).getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "HISTORY"));
+        assertEquals(8, list.getAdapter().getItemCount());
         search.setQuery("HISTORY", false);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         search.setQuery("gurpurab", false);
@@ -94,6 +113,16 @@ public class DailyUpdatesActivityTest {
         assertEquals("Sangat gathers for the week of kirtan and langar before the gurpurab.", story.getText().toString());
         assertEquals("Gurpurab celebrations begin", reader.getSupportActionBar().getTitle().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void listFetchedWhileAwayShowsOnReturn() throws Exception {
+        ActivityController<DailyUpdatesNewActivity> away = Robolectric.buildActivity(DailyUpdatesNewActivity.class);
+        joinWorkers(() -> away.create().start().resume().pause().stop());
+        TestSupport.waitUntil(() -> true);
+        away.restart().resume();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(8, ((RecyclerView) away.get().findViewById(R.id.rv1)).getAdapter().getItemCount());
     }
 
     @Test
@@ -127,13 +156,15 @@ public class DailyUpdatesActivityTest {
         DailyUpdatesActivity screen = TestSupport.openFromMain("Daily Updates Blog");
         ListView list = screen.findViewById(R.id.lv);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 && !ShadowDialog.getLatestDialog().isShowing());
-        screen.findViewById(R.id.next).performClick();
+        joinWorkers(() -> screen.findViewById(R.id.next).performClick());
+        list.layout(0, 0, 480, 800);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Update 23: Evening kirtan", screen.items.get(0).title);
         assertEquals("Update 1: Welcome", screen.items.get(22).title);
         screen.findViewById(R.id.next).performClick();
         assertEquals("Already at last page", ShadowToast.getTextOfLatestToast());
-        shadowOf(screen).clickMenuItem(R.id.refresh);
+        joinWorkers(() -> shadowOf(screen).clickMenuItem(R.id.refresh));
+        list.layout(0, 0, 480, 800);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Update 23: Evening kirtan", screen.items.get(0).title);
 

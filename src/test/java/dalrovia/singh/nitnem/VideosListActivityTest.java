@@ -58,5 +58,9 @@ public class VideosListActivityTest {
         loaded();
         assertEquals(50, list.getAdapter().getCount());
         assertEquals("Asa di Vaar - Kirtan 1", title(0));
+        screen.nextToken = "T999";
+        screen.findViewById(R.id.next).performClick();
+        loaded();
+        assertEquals(50, list.getAdapter().getCount());
     }
 }
