@@ -141,6 +141,8 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
                         content.append(line + "\n");
                     }
                 }
+                input.close();
+                con.disconnect();
 
                 String htmlData = "";
                 JSONObject response = new JSONObject(content.toString());
@@ -151,12 +153,12 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
                     public void run() {
                         // Content may start with "imageurl@<url>#<text>"
                         if (content2.startsWith("imageurl")) {
-                            String[] data = content2.split("#");
+                            String[] data = content2.split("#", 2);
                             StringTokenizer st = new StringTokenizer(data[0], "@");
                             st.nextToken();
-                            String imgurl = st.nextToken();
+                            String imgurl = st.hasMoreTokens() ? st.nextToken() : null;
                             GlobalApp.loadImage(imageView, imgurl, R.drawable.placeholder);
-                            storyText.setText(data[1]);
+                            storyText.setText(data.length > 1 ? data[1] : "");
                         } else {
                             storyText.setText(content2);
                         }

@@ -96,6 +96,8 @@ public class ReadSantMaskeenJiActivity extends AppCompatActivity {
                         buffer.append(line + "\n");
                     }
                 }
+                bufferedReader.close();
+                connection.disconnect();
 
                 // The body must be a JSON object with a "content" string. Without one, the error
                 // path runs.
@@ -107,15 +109,15 @@ public class ReadSantMaskeenJiActivity extends AppCompatActivity {
                         // Content may carry an image link as "imageurl@<url>#<text>"
                         if (content.startsWith("imageurl")) {
                             imageView.setVisibility(View.VISIBLE);
-                            // The story text must follow the first '#'. Only temp[1] is shown, so
-                            // any text after a further '#' is dropped.
-                            String temp[] = content.split("#");
-                            // The second '@' token is the image address. An address containing '@'
-                            // would be cut at that point.
+                            // The story text follows the first '#', further '#' included; without
+                            // one there is no text.
+                            String temp[] = content.split("#", 2);
+                            // The second '@' token is the image address, or none (the placeholder)
+                            // without one. An address containing '@' would be cut at that point.
                             StringTokenizer tokenizer = new StringTokenizer(temp[0], "@");
                             tokenizer.nextToken();
-                            GlobalApp.loadImage(imageView, tokenizer.nextToken(), R.drawable.placeholder);
-                            storyView.setText(temp[1]);
+                            GlobalApp.loadImage(imageView, tokenizer.hasMoreTokens() ? tokenizer.nextToken() : null, R.drawable.placeholder);
+                            storyView.setText(temp.length > 1 ? temp[1] : "");
                         } else {
                             storyView.setText(content);
                         }

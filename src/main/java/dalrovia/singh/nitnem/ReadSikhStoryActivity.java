@@ -105,6 +105,8 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
                     while((response=bufferedReader.readLine())!=null)
                         buffer.append(response+"\n");
                 }
+                bufferedReader.close();
+                c.disconnect();
                 JSONObject jsonObject=new JSONObject(buffer.toString());
                 // Declared final so the UI-thread Runnable below can capture it.
                 final String content=jsonObject.getString("content");
@@ -114,12 +116,12 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
                         // Content may begin with "imageurl@<url>#" followed by the story text
                         if(content.startsWith("imageurl")) {
                             imageView.setVisibility(View.VISIBLE);
-                            String[] parts = content.split("#");
+                            String[] parts = content.split("#", 2);
                             StringTokenizer tokenizerUrl = new StringTokenizer(parts[0], "@");
                             tokenizerUrl.nextToken();
-                            String attrVal = tokenizerUrl.nextToken();
+                            String attrVal = tokenizerUrl.hasMoreTokens() ? tokenizerUrl.nextToken() : null;
                             GlobalApp.loadImage(imageView,attrVal,R.drawable.placeholder);
-                            textView.setText(parts[1]);
+                            textView.setText(parts.length > 1 ? parts[1] : "");
                         }
                         else
                             textView.setText(content);

@@ -1,6 +1,7 @@
 package dalrovia.singh.nitnem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,9 @@ public class MotivationalStoryActivityTest {
     public void eachSectionListsItsBlogAndItsReaderShowsThePost() throws Exception {
         Object[][] sections = {
                 {"Motivational Stories", 3, ReadMotivationalStoryActivity.class, "The patient farmer", "A farmer planted seeds and waited through the dry weeks. He kept watering the field each morning, and when the rain came his field was the first to turn green."},
-                {"Sikh Stories", 3, ReadSikhStoryActivity.class, "Bhai Ghanaiya Ji", "Bhai Ghanaiya Ji gave water to every wounded soldier on the field, friend or foe, for he saw the same light in all."},
-                {"Sant Maskeen Ji", 2, ReadSantMaskeenJiActivity.class, "On the mind", "The mind is like water; still, it shows the sky."},
-                {"Sikh Gurdwaras", 2, DetailSikhGurdwaraActivity.class, "Gurdwara Bangla Sahib", "Gurdwara Bangla Sahib in Delhi is known for its sarovar."}};
+                {"Sikh Stories", 5, ReadSikhStoryActivity.class, "Bhai Ghanaiya Ji", "Bhai Ghanaiya Ji gave water to every wounded soldier on the field, friend or foe, for he saw the same light in all."},
+                {"Sant Maskeen Ji", 4, ReadSantMaskeenJiActivity.class, "On the mind", "The mind is like water; still, it shows the sky."},
+                {"Sikh Gurdwaras", 3, DetailSikhGurdwaraActivity.class, "Gurdwara Bangla Sahib", "Gurdwara Bangla Sahib in Delhi is known for its sarovar."}};
         for (Object[] s : sections) {
             MotivationalStoryActivity screen = TestSupport.openFromMain((String) s[0]);
             waitForList(screen, (Integer) s[1]);
@@ -110,5 +111,25 @@ public class MotivationalStoryActivityTest {
         shadowOf(screen).clickMenuItem(R.id.refresh);
         waitForList(screen, 20);
         assertEquals("Update 4: Amrit sanchar", screen.storyItems.get(19).title);
+    }
+
+    @Test
+    public void imagePostsShowTextAfterTheFirstHashAndBearAMissingTextOrLink() throws Exception {
+        Object[][] posts = {
+                {ReadSikhStoryActivity.class, "2104", "Every Ardas ends by asking for the good of all. #SarbatDaBhala is its heart."},
+                {ReadSikhStoryActivity.class, "2105", ""},
+                {ReadSantMaskeenJiActivity.class, "5103", ""},
+                {ReadSantMaskeenJiActivity.class, "5104", "Humility is the sweetness of all virtues."},
+                {DetailSikhGurdwaraActivity.class, "6103", ""}};
+        for (Object[] p : posts) {
+            Intent intent = new Intent().putExtra("title", "x").putExtra("postid", (String) p[1]);
+            Activity reader = Robolectric.buildActivity(((Class<?>) p[0]).asSubclass(Activity.class), intent).setup().get();
+            TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals((String) p[1], p[2], ((TextView) reader.findViewById(R.id.tvstory)).getText().toString());
+            assertFalse(reader.isFinishing());
+            if (p[2].equals("")) {
+                TestSupport.waitUntil(() -> DailyUpdatesActivityTest.loaded(reader.findViewById(R.id.iv), 96));
+            }
+        }
     }
 }
