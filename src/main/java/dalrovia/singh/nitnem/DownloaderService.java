@@ -55,6 +55,9 @@ public class DownloaderService extends Service {
                             out.println("Host: " + GlobalApp.domainName1);
                             out.println();
                             out.flush();
+                            // Any status but 200 brings an error page, not the file.
+                            if (!in.readLine().contains(" 200"))
+                                throw new IOException("Download failed");
 
 
                             File file = tempFile(fileName);

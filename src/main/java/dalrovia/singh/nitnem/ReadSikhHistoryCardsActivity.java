@@ -144,8 +144,8 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
                 {
                     String token1=tokenizer1.nextToken();
                     // A token with no "#" has no parts[1] and throws, which aborts the whole list.
-                    // Text after a second "#" is dropped.
-                    String[] parts=token1.split("#");
+                    // The text runs from the first "#", further "#" included.
+                    String[] parts=token1.split("#",2);
                     HistoryCard card=new HistoryCard(parts[0],parts[1]);
                     cards.add(card);
                 }

@@ -69,7 +69,7 @@ public class MotivationalStoryActivityTest {
         TestSupport.waitUntil(() -> cards.getAdapter().getItemCount() == 3);
         RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
         cards.getAdapter().bindViewHolder(card, 1);
-        assertEquals("The Khalsa was revealed here in 1699.", ((TextView) card.itemView.findViewById(R.id.tv_data)).getText().toString());
+        assertEquals("The Khalsa was revealed here in 1699. Takht #2.", ((TextView) card.itemView.findViewById(R.id.tv_data)).getText().toString());
         TestSupport.waitUntil(() -> DailyUpdatesActivityTest.loaded(card.itemView.findViewById(R.id.iv_img), 96));
         ((ReadSikhHistoryCardsActivity) reader).postId = "4102";
         DailyUpdatesActivityTest.joinWorkers(() -> shadowOf(reader).clickMenuItem(R.id.refresh));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,6 +84,15 @@ public class NitnemAudioActivityTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(file.getPath(), play.getStringExtra("url"));
         assertEquals("listen bani", play.getStringExtra("from"));
+    }
+
+    @Test
+    public void aFileTheServerLacksIsNotSavedAsDownloaded() throws Exception {
+        open();
+        DailyUpdatesActivityTest.joinWorkers(() -> service.onStartCommand(new Intent("start_downloading").putExtra("file_name", "missing.mp3").putExtra("path_name", "Missing"), 0, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(dir, "missing.mp3").exists());
+        assertFalse(new File(dir, "missing.mp3_temp").exists());
     }
 
     @Test
