@@ -24,8 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,17 +61,6 @@ public class DailyUpdatesActivityTest {
             }
         }
         return null;
-    }
-
-    /** Runs tap and waits for the workers it starts; what they post to the UI thread stays queued. */
-    static void joinWorkers(Runnable tap) throws Exception {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        tap.run();
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-                worker.join(10000);
-            }
-        }
     }
 
     @Test
@@ -118,7 +105,7 @@ public class DailyUpdatesActivityTest {
     @Test
     public void listFetchedWhileAwayShowsOnReturn() throws Exception {
         ActivityController<DailyUpdatesNewActivity> away = Robolectric.buildActivity(DailyUpdatesNewActivity.class);
-        joinWorkers(() -> away.create().start().resume().pause().stop());
+        TestSupport.joinWorkers(() -> away.create().start().resume().pause().stop());
         TestSupport.waitUntil(() -> true);
         away.restart().resume();
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -156,14 +143,14 @@ public class DailyUpdatesActivityTest {
         DailyUpdatesActivity screen = TestSupport.openFromMain("Daily Updates Blog");
         ListView list = screen.findViewById(R.id.lv);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 && !ShadowDialog.getLatestDialog().isShowing());
-        joinWorkers(() -> screen.findViewById(R.id.next).performClick());
+        TestSupport.joinWorkers(() -> screen.findViewById(R.id.next).performClick());
         list.layout(0, 0, 480, 800);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Update 23: Evening kirtan", screen.items.get(0).title);
         assertEquals("Update 1: Welcome", screen.items.get(22).title);
         screen.findViewById(R.id.next).performClick();
         assertEquals("Already at last page", ShadowToast.getTextOfLatestToast());
-        joinWorkers(() -> shadowOf(screen).clickMenuItem(R.id.refresh));
+        TestSupport.joinWorkers(() -> shadowOf(screen).clickMenuItem(R.id.refresh));
         list.layout(0, 0, 480, 800);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Update 23: Evening kirtan", screen.items.get(0).title);

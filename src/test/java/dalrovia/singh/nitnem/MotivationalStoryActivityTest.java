@@ -72,7 +72,7 @@ public class MotivationalStoryActivityTest {
         assertEquals("The Khalsa was revealed here in 1699. Takht #2.", ((TextView) card.itemView.findViewById(R.id.tv_data)).getText().toString());
         TestSupport.waitUntil(() -> DailyUpdatesActivityTest.loaded(card.itemView.findViewById(R.id.iv_img), 96));
         ((ReadSikhHistoryCardsActivity) reader).postId = "4102";
-        DailyUpdatesActivityTest.joinWorkers(() -> shadowOf(reader).clickMenuItem(R.id.refresh));
+        TestSupport.joinWorkers(() -> shadowOf(reader).clickMenuItem(R.id.refresh));
         assertEquals(3, cards.getAdapter().getItemCount());
         TestSupport.waitUntil(() -> cards.getAdapter().getItemCount() == 2);
     }
@@ -106,7 +106,7 @@ public class MotivationalStoryActivityTest {
         controller.get().blogId = "4660049087847820697";
         MotivationalStoryActivity screen = controller.setup().get();
         waitForList(screen, 20);
-        DailyUpdatesActivityTest.joinWorkers(() -> screen.findViewById(R.id.next).performClick());
+        TestSupport.joinWorkers(() -> screen.findViewById(R.id.next).performClick());
         ((ListView) screen.findViewById(R.id.lv)).layout(0, 0, 480, 800);
         waitForList(screen, 23);
         assertEquals("Update 23: Evening kirtan", screen.storyItems.get(0).title);

@@ -89,7 +89,7 @@ public class NitnemAudioActivityTest {
     @Test
     public void aFileTheServerLacksIsNotSavedAsDownloaded() throws Exception {
         open();
-        DailyUpdatesActivityTest.joinWorkers(() -> service.onStartCommand(new Intent("start_downloading").putExtra("file_name", "missing.mp3").putExtra("path_name", "Missing"), 0, 1));
+        TestSupport.joinWorkers(() -> service.onStartCommand(new Intent("start_downloading").putExtra("file_name", "missing.mp3").putExtra("path_name", "Missing"), 0, 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(dir, "missing.mp3").exists());
         assertFalse(new File(dir, "missing.mp3_temp").exists());

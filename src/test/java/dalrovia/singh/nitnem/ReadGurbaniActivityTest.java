@@ -12,15 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +42,9 @@ public class ReadGurbaniActivityTest {
 
     /** Creates the list screen from the main menu and waits for its loader thread, leaving the UI thread's queue unrun. */
     <T extends Activity> T loaded(Class<T> screen, String section) throws Exception {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        T list = Robolectric.buildActivity(screen, TestSupport.tapMainMenu(section)).create().get();
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-                worker.join(10000);
-            }
-        }
-        return list;
+        ActivityController<T> list = Robolectric.buildActivity(screen, TestSupport.tapMainMenu(section));
+        TestSupport.joinWorkers(list::create);
+        return list.get();
     }
 
     @Test

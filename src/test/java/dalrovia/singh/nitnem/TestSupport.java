@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import com.squareup.picasso.PicassoProvider;
@@ -47,6 +49,17 @@ final class TestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for the app");
+    }
+
+    /** Runs tap and waits for the workers it starts; what they post to the UI thread stays queued. */
+    static void joinWorkers(Runnable tap) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        tap.run();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+                worker.join(10000);
+            }
+        }
     }
 
     /** Taps the main menu's entry of that English title; returns the intent it starts. */
