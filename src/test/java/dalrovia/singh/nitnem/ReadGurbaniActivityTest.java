@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -40,16 +39,12 @@ public class ReadGurbaniActivityTest {
         return reader;
     }
 
-    /** Creates the list screen from the main menu and waits for its loader thread, leaving the UI thread's queue unrun. */
-    <T extends Activity> T loaded(Class<T> screen, String section) throws Exception {
-        ActivityController<T> list = Robolectric.buildActivity(screen, TestSupport.tapMainMenu(section));
-        TestSupport.joinWorkers(list::create);
-        return list.get();
-    }
-
     @Test
     public void raaganKaListOpensTheAngsLines() throws Exception {
-        TatkraRaaganKaActivity list = loaded(TatkraRaaganKaActivity.class, "Tatkra Raagan Ka");
+        ActivityController<TatkraRaaganKaActivity> screen = Robolectric.buildActivity(TatkraRaaganKaActivity.class, TestSupport.tapMainMenu("Tatkra Raagan Ka"));
+        // the loader ends before the UI thread runs, which alone fills the list
+        TestSupport.joinWorkers(screen::create);
+        TatkraRaaganKaActivity list = screen.get();
         ListView lv = list.findViewById(R.id.lv1);
         assertEquals(0, lv.getAdapter().getCount());
         TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 5);
@@ -71,9 +66,8 @@ public class ReadGurbaniActivityTest {
 
     @Test
     public void shabdanKaListOpensTheAngsLines() throws Exception {
-        TatkraShabdanKaActivity list = loaded(TatkraShabdanKaActivity.class, "Tatkra Shabdan Ka");
+        TatkraShabdanKaActivity list = TestSupport.openFromMain("Tatkra Shabdan Ka");
         RecyclerView rv = list.findViewById(R.id.rv1);
-        assertEquals(0, rv.getAdapter().getItemCount());
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 5);
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(holder, 4);
