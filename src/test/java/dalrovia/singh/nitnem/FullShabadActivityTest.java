@@ -21,8 +21,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,18 +114,10 @@ public class FullShabadActivityTest {
     public void refreshRefetchesAndRefusesWhileOneRuns() throws Exception {
         FullShabadActivity a = openShabad();
         Object first = a.shabads.get(0);
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        shadowOf(a).clickMenuItem(R.id.refresh);
-        long end = System.currentTimeMillis() + 10000;
-        while (!a.isFetching && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        TestSupport.joinWorkers(() -> shadowOf(a).clickMenuItem(R.id.refresh));
+        // the worker has ended, but until the UI thread runs the fetch holds and the lines shown stay
         shadowOf(a).clickMenuItem(R.id.refresh);
         assertEquals("Alreay fetching, please wait", ShadowToast.getTextOfLatestToast());
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
-        }
-        // the worker has ended: the lines the list shows change only on the UI thread
         assertSame(first, a.shabads.get(0));
         TestSupport.waitUntil(() -> !a.isFetching);
         ListView lv = a.findViewById(R.id.lvFullShabad);
