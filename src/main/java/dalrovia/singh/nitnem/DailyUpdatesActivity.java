@@ -174,11 +174,13 @@ public class DailyUpdatesActivity extends AppCompatActivity {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL(currentUrl);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                conn = (HttpURLConnection) url.openConnection();
+                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer sb = new StringBuffer();
 
                 String dataLine = "";
@@ -189,8 +191,6 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                         sb.append(dataLine + "\n");
                     }
                 }
-                br.close();
-                conn.disconnect();
 
                 JSONObject jb = new JSONObject(sb.toString());
 
@@ -270,6 +270,9 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                     }
                 });
                 e.printStackTrace();
+            } finally {
+                try { if (br != null) br.close(); } catch (Exception e) {}
+                if (conn != null) conn.disconnect();
             }
         }
 

@@ -126,11 +126,13 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
 
         @Override
         public void run() {
+            HttpURLConnection con = null;
+            BufferedReader input = null;
             try {
                 URL url = new URL(GlobalApp.configPart8 + "BLOG_ID" + GlobalApp.configPart9 + "/" + postId + "?key=" + GlobalApp.apiKey2 + "&&maxResults=50");
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
 
-                BufferedReader input = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                input = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuffer content = new StringBuffer();
                 String line;
 
@@ -141,8 +143,6 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
                         content.append(line + "\n");
                     }
                 }
-                input.close();
-                con.disconnect();
 
                 String htmlData = "";
                 JSONObject response = new JSONObject(content.toString());
@@ -175,6 +175,9 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
                     }
                 });
                 e.printStackTrace();
+            } finally {
+                try { if (input != null) input.close(); } catch (Exception e) {}
+                if (con != null) con.disconnect();
             }
 
         }

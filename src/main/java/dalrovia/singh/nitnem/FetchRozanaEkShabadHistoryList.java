@@ -25,22 +25,22 @@ public class FetchRozanaEkShabadHistoryList implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection con = null;
+        BufferedReader input = null;
         try {
             URL url = new URL("http://" + GlobalApp.domainName1 + GlobalApp.adminPagesPath + GlobalApp.configPart13);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             int code = con.getResponseCode();
 
             if (code == HttpURLConnection.HTTP_OK) {
-                BufferedReader input = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                input = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuffer content = new StringBuffer();
                 String line;
 
                 while ((line = input.readLine()) != null) {
                     content.append(line);
                 }
-                input.close();
-                con.disconnect();
 
                 JSONArray res = new JSONArray(content.toString());
 
@@ -74,6 +74,9 @@ public class FetchRozanaEkShabadHistoryList implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (input != null) input.close(); } catch (Exception e) {}
+            if (con != null) con.disconnect();
         }
     }
 }

@@ -519,13 +519,15 @@ public class FullShabadActivity extends AppCompatActivity {
     class FullShabadJob implements Runnable {
         @Override
         public void run() {
+            HttpURLConnection shabadConn = null;
+            BufferedReader in = null;
             try {
                 isFetching = true;
                 URL shabadLink = new URL(GlobalApp.domainName2 + "/shabad/" + shabadId);
-                HttpURLConnection shabadConn = (HttpURLConnection) shabadLink.openConnection();
+                shabadConn = (HttpURLConnection) shabadLink.openConnection();
                 // Only an HTTP 200 response is parsed.
                 if (shabadConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(shabadConn.getInputStream()));
+                    in = new BufferedReader(new InputStreamReader(shabadConn.getInputStream()));
                     String line;
                     StringBuffer sb = new StringBuffer();
                     // readLine drops the line breaks. The JSON is parsed from the joined text, so
@@ -533,8 +535,6 @@ public class FullShabadActivity extends AppCompatActivity {
                     while ((line = in.readLine()) != null) {
                         sb.append(line);
                     }
-                    in.close();
-                    shabadConn.disconnect();
                     JSONObject resultObject = new JSONObject(sb.toString());
                     JSONObject shabadinfo = resultObject.getJSONObject("shabadinfo");
                     final int pageno = shabadinfo.getInt("pageno");
@@ -627,6 +627,9 @@ public class FullShabadActivity extends AppCompatActivity {
                         finish();
                     }
                 });
+            } finally {
+                try { if (in != null) in.close(); } catch (Exception e) {}
+                if (shabadConn != null) shabadConn.disconnect();
             }
 
         }

@@ -916,12 +916,14 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
 
         @Override
         public void run() {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader reader = null;
             try {
                 fetching = true;
                 URL url = new URL(GlobalApp.domainName2 + "/hukamnama/" + dateQuery);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 if (httpURLConnection.getResponseCode() == 200) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                    reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     String temp;
                     final StringBuffer response = new StringBuffer();
                     while ((temp = reader.readLine()) != null) {
@@ -929,8 +931,6 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                         // joined body still parses.
                         response.append(temp);
                     }
-                    reader.close();
-                    httpURLConnection.disconnect();
                     parseResponse(response);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -997,6 +997,9 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                         GlobalApp.showToast(getBaseContext(), "Server problem, Try again");
                     }
                 });
+            } finally {
+                try { if (reader != null) reader.close(); } catch (Exception e) {}
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
         }
 

@@ -195,10 +195,12 @@ public class MotivationalStoryActivity extends AppCompatActivity {
 
         @Override
         public void run() {
+            HttpURLConnection con = null;
+            BufferedReader rd = null;
             try{
                 URL url = new URL(requestUrl);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                con = (HttpURLConnection) url.openConnection();
+                rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
                 String line = "";
                 StringBuffer rawData = new StringBuffer();
@@ -210,8 +212,6 @@ public class MotivationalStoryActivity extends AppCompatActivity {
                         rawData.append(line + "\n");
                     }
                 }
-                rd.close();
-                con.disconnect();
                 JSONObject jobj = new JSONObject(rawData.toString());
 
                 try {
@@ -281,6 +281,9 @@ public class MotivationalStoryActivity extends AppCompatActivity {
                     }
                 });
                 e.printStackTrace();
+            }finally{
+                try { if (rd != null) rd.close(); } catch (Exception e) {}
+                if (con != null) con.disconnect();
             }
 
         }

@@ -333,7 +333,7 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
 
         ArrayList<String> data = new ArrayList<>();
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(getAssets().open("sggs/s.txt")));
             boolean found = false;
@@ -355,12 +355,14 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
                 } catch (Exception e) {}
                 line = reader.readLine();
             }
-            reader.close();
             // the dialog is only shown when the current month has a section in the file
             if (found) {
                 showHolidayDialog(data);
             }
         }catch (Exception e){}
+        finally {
+            try { if (reader != null) reader.close(); } catch (Exception e) {}
+        }
     }
 
     private void showInterstitialAd() {

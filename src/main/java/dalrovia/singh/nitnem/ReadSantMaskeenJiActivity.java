@@ -81,12 +81,14 @@ public class ReadSantMaskeenJiActivity extends AppCompatActivity {
 
         @Override
         public void run() {
+            HttpURLConnection connection = null;
+            BufferedReader bufferedReader = null;
             try {
                 // The request URL joins the configured parts, the blog id, "/", postId and the
                 // key.
                 URL url = new URL(GlobalApp.configPart8 + "YOUR_BLOG_ID" + GlobalApp.configPart9 + "/" + postId + "?key=" + GlobalApp.apiKey2 + "&&maxResults=50");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                connection = (HttpURLConnection) url.openConnection();
+                bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuffer buffer = new StringBuffer();
                 String line;
                 // A non-200 status leaves the buffer empty. Parsing an empty buffer then throws,
@@ -96,8 +98,6 @@ public class ReadSantMaskeenJiActivity extends AppCompatActivity {
                         buffer.append(line + "\n");
                     }
                 }
-                bufferedReader.close();
-                connection.disconnect();
 
                 // The body must be a JSON object with a "content" string. Without one, the error
                 // path runs.
@@ -137,6 +137,9 @@ public class ReadSantMaskeenJiActivity extends AppCompatActivity {
                     }
                 });
                 e.printStackTrace();
+            } finally {
+                try { if (bufferedReader != null) bufferedReader.close(); } catch (Exception e) {}
+                if (connection != null) connection.disconnect();
             }
         }
     }

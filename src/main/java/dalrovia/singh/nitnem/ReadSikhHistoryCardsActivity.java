@@ -114,14 +114,16 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
         public void run()
         {
             final ArrayList<HistoryCard> cards=new ArrayList<>();
+            HttpURLConnection c=null;
+            BufferedReader bufferedReader=null;
             try
             {
 
                 // A fixed id is placed between two GlobalApp config parts, followed by the post id
                 // and the API key.
                 URL url=new URL(GlobalApp.configPart8+"5773493296780810556"+GlobalApp.configPart9+"/"+postId+"?key="+GlobalApp.apiKey2+"&&maxResults=50");
-                HttpURLConnection c=(HttpURLConnection) url.openConnection();
-                BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(c.getInputStream()));
+                c=(HttpURLConnection) url.openConnection();
+                bufferedReader=new BufferedReader(new InputStreamReader(c.getInputStream()));
                 StringBuffer buffer=new StringBuffer();
                 String response=null;
                 // A non-200 reply never yields a JSON body: either getInputStream has already
@@ -132,8 +134,6 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
                     while((response=bufferedReader.readLine())!=null)
                         buffer.append(response+"\n");
                 }
-                bufferedReader.close();
-                c.disconnect();
                 JSONObject jsonObject=new JSONObject(buffer.toString());
                 String content=jsonObject.getString("content");
                 // Cards are separated by "~", each card is "url#text"
@@ -172,6 +172,11 @@ public class ReadSikhHistoryCardsActivity extends AppCompatActivity {
                     }
                 });
                 e.printStackTrace();
+            }
+            finally
+            {
+                try { if(bufferedReader!=null) bufferedReader.close(); } catch(Exception e) {}
+                if(c!=null) c.disconnect();
             }
         }
     }

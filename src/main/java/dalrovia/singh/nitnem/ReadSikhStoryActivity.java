@@ -91,13 +91,14 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
         @Override
         public void run()
         {
-
+            HttpURLConnection c=null;
+            BufferedReader bufferedReader=null;
             try
             {
 
                 URL url=new URL(GlobalApp.configPart8+blogId+GlobalApp.configPart9+"/"+postId+"?key="+GlobalApp.apiKey2);
-                HttpURLConnection c=(HttpURLConnection) url.openConnection();
-                BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(c.getInputStream()));
+                c=(HttpURLConnection) url.openConnection();
+                bufferedReader=new BufferedReader(new InputStreamReader(c.getInputStream()));
                 StringBuffer buffer=new StringBuffer();
                 String response=null;
                 if(c.getResponseCode()==HttpURLConnection.HTTP_OK)
@@ -105,8 +106,6 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
                     while((response=bufferedReader.readLine())!=null)
                         buffer.append(response+"\n");
                 }
-                bufferedReader.close();
-                c.disconnect();
                 JSONObject jsonObject=new JSONObject(buffer.toString());
                 // Declared final so the UI-thread Runnable below can capture it.
                 final String content=jsonObject.getString("content");
@@ -141,6 +140,11 @@ public class ReadSikhStoryActivity extends AppCompatActivity {
                     }
                 });
                 e.printStackTrace();
+            }
+            finally
+            {
+                try { if(bufferedReader!=null) bufferedReader.close(); } catch(Exception e) {}
+                if(c!=null) c.disconnect();
             }
         }
     }

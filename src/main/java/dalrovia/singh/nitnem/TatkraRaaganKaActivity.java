@@ -43,10 +43,11 @@ public class TatkraRaaganKaActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final ArrayList<ItemClass> loaded = new ArrayList<ItemClass>();
+                BufferedReader bufferedReader = null;
                 try{
                     // Each line is "text~pageNo"
                     InputStream inputStream = getAssets().open("sggs/t1.txt");
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
 
 
@@ -60,7 +61,6 @@ public class TatkraRaaganKaActivity extends AppCompatActivity {
                         String[] s = line.split("~");
                         loaded.add(new ItemClass(Integer.parseInt(s[1]),s[0]));
                     }
-                    bufferedReader.close();
                     // The adapter reads items, so the lines go into it and the change is announced
                     // on the UI thread once the whole file is in.
                     runOnUiThread(new Runnable() {
@@ -75,6 +75,8 @@ public class TatkraRaaganKaActivity extends AppCompatActivity {
                     // Any failure, including a missing asset, is only printed. Lines read before
                     // the failure are not shown.
                     ex.printStackTrace();
+                }finally{
+                    try { if (bufferedReader != null) bufferedReader.close(); } catch (Exception e) {}
                 }
 
             }

@@ -37,10 +37,11 @@ public class TatkraShabdanKaActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final ArrayList<TatkraShabdanKaItem> loaded = new ArrayList<TatkraShabdanKaItem>();
+                BufferedReader bufferedReader = null;
                 try{
                     // Each line is "text~pageNo"
                     InputStream inputStream = getAssets().open("sggs/t2.txt");
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
 
 
@@ -53,7 +54,6 @@ public class TatkraShabdanKaActivity extends AppCompatActivity {
                         String[] s = line.split("~");
                         loaded.add(new TatkraShabdanKaItem(Integer.parseInt(s[1]),s[0]));
                     }
-                    bufferedReader.close();
                     // mAdapter wraps items, so the lines go into it and the adapter is told about
                     // the change, both on the UI thread.
                     runOnUiThread(new Runnable() {
@@ -65,6 +65,8 @@ public class TatkraShabdanKaActivity extends AppCompatActivity {
                     });
                 }catch (Exception ex){
                     ex.printStackTrace();
+                }finally{
+                    try { if (bufferedReader != null) bufferedReader.close(); } catch (Exception e) {}
                 }
 
             }
