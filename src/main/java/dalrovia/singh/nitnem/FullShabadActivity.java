@@ -344,7 +344,7 @@ public class FullShabadActivity extends AppCompatActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, v.getId(), 0, "Share");
+        menu.add(Menu.NONE, v.getId(), Menu.NONE, "Share");
     }
 
     @Override
@@ -363,19 +363,19 @@ public class FullShabadActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         Button btOK = (Button) dialog.findViewById(R.id.btOK);
 
-        Switch swithcPunjabi = (Switch) dialog.findViewById(R.id.switch1);
-        Switch swithcDevanagari = (Switch) dialog.findViewById(R.id.switch2);
-        Switch swithcHindi = (Switch) dialog.findViewById(R.id.switch3);
+        Switch switchPunjabi = (Switch) dialog.findViewById(R.id.switch1);
+        Switch switchDevanagari = (Switch) dialog.findViewById(R.id.switch2);
+        Switch switchHindi = (Switch) dialog.findViewById(R.id.switch3);
         Switch switchTransliterationEnglish = (Switch) dialog.findViewById(R.id.switch4);
-        Switch swithcEnglish = (Switch) dialog.findViewById(R.id.switch5);
+        Switch switchEnglish = (Switch) dialog.findViewById(R.id.switch5);
 
-        swithcPunjabi.setChecked(showPunjabi);
-        swithcDevanagari.setChecked(showDevanagari);
-        swithcHindi.setChecked(showHindi);
+        switchPunjabi.setChecked(showPunjabi);
+        switchDevanagari.setChecked(showDevanagari);
+        switchHindi.setChecked(showHindi);
         switchTransliterationEnglish.setChecked(showTransliteration);
-        swithcEnglish.setChecked(showEnglish);
+        switchEnglish.setChecked(showEnglish);
 
-        swithcPunjabi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchPunjabi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 showPunjabi = isChecked;
@@ -384,7 +384,7 @@ public class FullShabadActivity extends AppCompatActivity {
                 listView.setAdapter(shabadAdapter);
             }
         });
-        swithcDevanagari.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchDevanagari.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 showDevanagari = isChecked;
@@ -392,7 +392,7 @@ public class FullShabadActivity extends AppCompatActivity {
             }
         });
 
-        swithcHindi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchHindi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 showHindi = isChecked;
@@ -408,7 +408,7 @@ public class FullShabadActivity extends AppCompatActivity {
             }
         });
 
-        swithcEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 showEnglish = isChecked;
@@ -459,7 +459,7 @@ public class FullShabadActivity extends AppCompatActivity {
                 , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ResolveInfo res = (ResolveInfo) resolveInfos.get(which);
+                ResolveInfo res = resolveInfos.get(which);
 
                 Intent intents;
                 // This package is opened through its own URL scheme with ACTION_VIEW and the text
@@ -679,11 +679,11 @@ public class FullShabadActivity extends AppCompatActivity {
             if (shabads.get(position).english.trim().isEmpty() || !showEnglish)
                 tvEnglish.setVisibility(View.GONE);
 
-            Typeface tfBold = Typeface.createFromAsset(getAssets(), "WebAkharThick.ttf");
-            Typeface tfBoldItalic = Typeface.createFromAsset(getAssets(), "GurbaniHindi.ttf");
-            tvGurmukhi.setTypeface(tfBold, Typeface.NORMAL);
-            tvPunjabi.setTypeface(tfBold, Typeface.NORMAL);
-            tvHindi.setTypeface(tfBoldItalic, Typeface.BOLD);
+            Typeface akharFont = Typeface.createFromAsset(getAssets(), "WebAkharThick.ttf");
+            Typeface hindiFont = Typeface.createFromAsset(getAssets(), "GurbaniHindi.ttf");
+            tvGurmukhi.setTypeface(akharFont, Typeface.NORMAL);
+            tvPunjabi.setTypeface(akharFont, Typeface.NORMAL);
+            tvHindi.setTypeface(hindiFont, Typeface.BOLD);
 
             tvGurmukhi.setText(shabads.get(position).gurmukhiAkhar);
             tvDevnagri.setText(shabads.get(position).devanagari);

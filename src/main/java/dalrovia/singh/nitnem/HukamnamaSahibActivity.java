@@ -101,21 +101,21 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, finalTxt);
         final List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(intent, 0);
 
-        List titles = new ArrayList();
+        List<String> titles = new ArrayList<>();
         for (ResolveInfo ri : resolved) {
             titles.add(ri.loadLabel(getPackageManager()).toString());
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(HukamnamaSahibActivity.this);
         builder.setTitle("Complete Action using...");
-        builder.setItems((CharSequence[]) titles.toArray(new CharSequence[titles.size()]), new DialogInterface.OnClickListener() {
+        builder.setItems(titles.toArray(new CharSequence[titles.size()]), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 ResolveInfo res = resolved.get(item);
                 // This package is opened through a VIEW uri with the text placed in its query, not
                 // through the SEND intent.
                 if (res.activityInfo.packageName.equals("com.whatsapp")) {
                     Uri uri = Uri.parse("whatsapp://send?text=" + Uri.encode(finalTxt));
-                    Intent sendIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(sendIntent);
                 } else {
                     if (res.activityInfo.packageName.contains("facebook")) {
@@ -148,10 +148,10 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
     /**
      * Renders dataToDraw into an 800 px wide PNG under the external cache dir and returns a
      * FileProvider content Uri, or null if writing fails. A typeFace of 1 draws the body in
-     * WebAkharThick, and any other value uses the default font. The quote argument is the heading
-     * line, and date is the line under it.
+     * WebAkharThick, and any other value uses the default font. The heading is drawn at the top,
+     * and date is the line under it.
      */
-    private Uri createFile(String dataToDraw, String quote, String date, int typeFace, String filename) {
+    private Uri createFile(String dataToDraw, String heading, String date, int typeFace, String filename) {
 
         TextPaint myTextPaintSrc = new TextPaint();
         myTextPaintSrc.setColor(Color.WHITE);
@@ -193,7 +193,7 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
         // The layout below is drawn from the canvas origin, so the heading at baseline 40 and the
         // date at baseline 75 sit over its first lines. The three leading newlines in every
         // dataToDraw leave room for them.
-        c.drawText(quote, c.getWidth() / 2, 40, myTextPaint1);
+        c.drawText(heading, c.getWidth() / 2, 40, myTextPaint1);
         c.drawText(date, c.getWidth() / 2, 75, myTextPaint2);
         Drawable mDrawable = getResources().getDrawable(R.mipmap.ic_launcher_round);
         // The 50 by 50 icon sits at x 10, starting 20 px below the text layout. The two footer
@@ -506,46 +506,45 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                             // "1" to "4" keep the images of one share from overwriting each other.
                             // Later shares reuse and replace the same files.
                             if (cb1.isChecked()) {
-                                // This legacy-font string is passed as createFile's heading, not
-                                // as a file name. It is drawn with WebAkharThick.
-                                String filenameOnServer = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
+                                // This legacy-font heading is drawn with WebAkharThick.
+                                String heading = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
                                 int typeface = 1;
                                 String quote = "SRI gurU gRMQ swihb jI (AMg - " + job.info.page + ")";
                                 // The view holds the akhar text shown with the WebAkhar font, so
                                 // it is drawn with typeface 1. Option 3 passes 2, so its English
                                 // body uses the default font.
                                 String dataToDraw = "\n\n\n" + gurmukhiView.getText().toString() + "\n\n" + quote;
-                                picUri = createFile(dataToDraw, filenameOnServer, date, typeface, "1");
+                                picUri = createFile(dataToDraw, heading, date, typeface, "1");
                                 if (picUri != null)
                                     arr.add(picUri);
                             }
 
                             if (cb2.isChecked()) {
-                                String filenameOnServer = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
+                                String heading = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
                                 int typeface = 1;
                                 String quote = "SRI gurU gRMQ swihb jI (AMg - " + job.info.page + ")";
                                 String dataToDraw = "\n\n\n{ pMjwbI ivAwiKAw }\n" + punjabiView.getText().toString() + "\n\n" + quote;
-                                picUri = createFile(dataToDraw, filenameOnServer, date, typeface, "2");
+                                picUri = createFile(dataToDraw, heading, date, typeface, "2");
                                 if (picUri != null)
                                     arr.add(picUri);
                             }
 
                             if (cb3.isChecked()) {
-                                String filenameOnServer = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
+                                String heading = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
                                 int typeface = 2;
                                 String quote = "Sri Guru Granth Sahib Ji (Ang - " + job.info.page + ")";
                                 String dataToDraw = "\n\n\n{ English Translation }\n" + englishView.getText().toString() + "\n\n" + quote;
-                                picUri = createFile(dataToDraw, filenameOnServer, date, typeface, "3");
+                                picUri = createFile(dataToDraw, heading, date, typeface, "3");
                                 if (picUri != null)
                                     arr.add(picUri);
                             }
 
                             if (cb4.isChecked()) {
-                                String filenameOnServer = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
+                                String heading = "hukmnwmw swihb, SRI hirmMdr swihb, AMimRqsr";
                                 int typeface = 1;
                                 String quote = "SRI gurU gRMQ swihb jI (AMg - " + job.info.page + ")";
                                 String dataToDraw = "\n\n\n{ lVIvwr }\n" + larivaarView.getText().toString() + "\n\n" + quote;
-                                picUri = createFile(dataToDraw, filenameOnServer, date, typeface, "4");
+                                picUri = createFile(dataToDraw, heading, date, typeface, "4");
                                 if (picUri != null)
                                     arr.add(picUri);
                             }
@@ -922,7 +921,7 @@ public class HukamnamaSahibActivity extends AppCompatActivity {
                 fetching = true;
                 URL url = new URL(GlobalApp.domainName2 + "/hukamnama/" + dateQuery);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     String temp;
                     final StringBuffer response = new StringBuffer();
