@@ -105,7 +105,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             URL url = new URL(GlobalApp.domainName2 + "/" + GlobalApp.configPart11 + shabadId);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer buffer = new StringBuffer();
                 String line = "";
@@ -446,7 +446,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     URL url = new URL("http://" + GlobalApp.domainName1 + GlobalApp.adminPagesPath + GlobalApp.configPart10);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     int responseCode = urlConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         StringBuffer buffer = new StringBuffer();
                         String line = "";
@@ -796,7 +796,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 songCurrentDurationLabel.setText("" + milliSecondsToTimer(currentDuration));
 
                 // Updating progress bar
-                int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                int progress = getProgressPercentage(currentDuration, totalDuration);
                 // The value is a percentage computed by getProgressPercentage.
                 progressSeekbar.setProgress(progress);
                 updateProgressBar();

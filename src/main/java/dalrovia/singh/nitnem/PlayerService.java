@@ -347,34 +347,34 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     @Override
-    public void onNewHeaders(String url, List<String> icyMetadataInterval, List<String> icyContentType,
-                             List<String> icyUrl, List<String> icyPubName, List<String> icyGenre) {
+    public void onNewHeaders(String url, List<String> icyName, List<String> icyDescription,
+                             List<String> icyBr, List<String> icyGenre, List<String> iceAudioInfo) {
         StringBuilder sb = new StringBuilder();
-        for (String intervalMetadata : icyMetadataInterval) {
-            sb.append(intervalMetadata).append(" ");
+        for (String nameMetadata : icyName) {
+            sb.append(nameMetadata).append(" ");
         }
         sb = new StringBuilder();
-        for (String contentMetadata : icyContentType) {
-            sb.append(contentMetadata).append(" ");
+        for (String descriptionMetadata : icyDescription) {
+            sb.append(descriptionMetadata).append(" ");
         }
         sb = new StringBuilder();
-        for (String urlMetadata : icyUrl) {
-            sb.append(urlMetadata).append(" ");
-        }
-        sb = new StringBuilder();
-        for (String pubnameMetadata : icyPubName) {
-            sb.append(pubnameMetadata).append(" ");
+        for (String brMetadata : icyBr) {
+            sb.append(brMetadata).append(" ");
         }
         sb = new StringBuilder();
         for (String genreMetadata : icyGenre) {
             sb.append(genreMetadata).append(" ");
         }
+        sb = new StringBuilder();
+        for (String audioInfoMetadata : iceAudioInfo) {
+            sb.append(audioInfoMetadata).append(" ");
+        }
     }
 
     @Override
-    public void onNewStreamTitle(String streamTitle, String _metaData) {
+    public void onNewStreamTitle(String url, String streamTitle) {
         // Kept so that "send_meta" and the notification intent can resend the latest value.
-        metaData = _metaData;
+        metaData = streamTitle;
         Intent i = new Intent("meta");
         i.putExtra("meta_data", metaData);
         i.putExtra("title", title);
@@ -477,7 +477,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 if (player == null) return START_STICKY;
                 // "seek" is a percentage from 0 to 100.
                 int progress = intent.getIntExtra("seek", 0);
-                int seekPosition = progressToTimer((int) progress, (int) player.getDuration());
+                int seekPosition = progressToTimer(progress, (int) player.getDuration());
                 player.seekTo(seekPosition);
             }
         }
@@ -498,10 +498,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     /**
      * Code 1 stops the service and broadcasts "player_stop". Code 3 broadcasts "player_error" and
-     * stops. Code 2 only frees the player so a new one can follow. The parameter hides the field
-     * of the same name.
+     * stops. Code 2 only frees the player so a new one can follow.
      */
-    public void releasePlayer(int from) {
+    public void releasePlayer(int code) {
         if (player != null) {
             player.stop();
             player.release();
@@ -514,11 +513,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         // Listeners always receive empty metadata, whatever the code.
         metaData = "";
         sendBroadcast(new Intent("meta").putExtra("meta_data", ""));
-        if (from == 1) {
+        if (code == 1) {
             stopForeground(true);
             stopSelf();
             sendBroadcast(new Intent("player_stop"));
-        } else if (from == 3) {
+        } else if (code == 3) {
             sendBroadcast(new Intent("player_error"));
             stopForeground(true);
             stopSelf();

@@ -24,9 +24,9 @@ class RetrieverHandler extends Handler
 
     private String mUrlString;
 
-    public RetrieverHandler(String mUrlString,MetadataListener listener)
+    public RetrieverHandler(String urlString,MetadataListener listener)
     {
-        this.mUrlString = mUrlString;
+        this.mUrlString = urlString;
         this.ref = new WeakReference<>(listener);
     }
 
@@ -34,8 +34,8 @@ class RetrieverHandler extends Handler
     public void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        MetadataListener sPlay = this.ref.get();
-        if (sPlay != null)
+        MetadataListener listener = this.ref.get();
+        if (listener != null)
         {
             // Other message codes are ignored. A missing header key gives a null list. For
             // ACTION_METADATA, msg.obj must be a String or null, or the cast throws.
@@ -43,16 +43,16 @@ class RetrieverHandler extends Handler
             {
                 case ACTION_HEADERS:
                     Bundle data = msg.getData();
-                    ArrayList<String> iceNameList = data.getStringArrayList("icy-name");
+                    ArrayList<String> icyNameList = data.getStringArrayList("icy-name");
                     ArrayList<String> icyDescList = data.getStringArrayList("icy-description");
                     ArrayList<String> icyBrList = data.getStringArrayList("icy-br");
                     ArrayList<String> icyGenreList = data.getStringArrayList("icy-genre");
                     ArrayList<String> iceAudioInfoList = data.getStringArrayList("ice-audio-info");
-                    sPlay.onNewHeaders(this.mUrlString, iceNameList, icyDescList, icyBrList, icyGenreList, iceAudioInfoList);
+                    listener.onNewHeaders(this.mUrlString, icyNameList, icyDescList, icyBrList, icyGenreList, iceAudioInfoList);
                     break;
                 case ACTION_METADATA:
                     String streamTitle = (String) msg.obj;
-                    sPlay.onNewStreamTitle(this.mUrlString, streamTitle);
+                    listener.onNewStreamTitle(this.mUrlString, streamTitle);
                     break;
             }
         }
