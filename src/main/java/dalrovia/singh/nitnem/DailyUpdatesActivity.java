@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists posts one page at a time. Page 0 starts a fresh list, and page 1 appends the next page to
- * what is already shown.
+ * Lists posts one page at a time. loadMode 0 starts a fresh list, and loadMode 1 appends the next
+ * page to what is already shown.
  */
 public class DailyUpdatesActivity extends AppCompatActivity {
 
@@ -42,7 +42,7 @@ public class DailyUpdatesActivity extends AppCompatActivity {
     ParaListAdapter adapter;
     ListView listView;
 
-    int page;
+    int loadMode;
     private Toolbar toolbar;
     ProgressDialog progressDialog;
 
@@ -62,15 +62,14 @@ public class DailyUpdatesActivity extends AppCompatActivity {
      * and run after this method returns, so they dismiss the dialog created here. When offline it
      * returns with only a toast and shows no dialog.
      */
-    public void fetchData(int page) {
-        this.page = page;
+    public void fetchData(int loadMode) {
+        this.loadMode = loadMode;
         if (!GlobalApp.isNetworkConnected(getBaseContext())) {
             Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Thread canister = new Thread(new Job());
-        canister.start();
+        new Thread(new Job()).start();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Fetching Data");
@@ -223,16 +222,16 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                     DailyUpdatesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only a fresh load clears the list, so page 1 keeps earlier entries
+                            // Only a fresh load clears the list, so loadMode 1 keeps earlier entries
                             // and appends to them.
-                            if (page == 0) {
+                            if (loadMode == 0) {
                                 items.clear();
                             }
                             items.addAll(pageItems);
                             adapter.notifyDataSetChanged();
                             // After appending, it scrolls toward the new end. A fresh load scrolls
                             // back to the top.
-                            if (page == 1) {
+                            if (loadMode == 1) {
                                 listView.smoothScrollToPosition(items.size());
                             } else {
                                 listView.smoothScrollToPosition(0);
@@ -247,7 +246,7 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                     DailyUpdatesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (page == 0) {
+                            if (loadMode == 0) {
                                 items.clear();
                             }
                             items.addAll(pageItems);

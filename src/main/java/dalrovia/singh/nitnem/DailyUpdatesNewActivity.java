@@ -44,8 +44,7 @@ public class DailyUpdatesNewActivity extends AppCompatActivity {
      * after the receiver notifies the adapter.
      */
     void fetchList() {
-        Thread canister = new Thread(new FetchDailyUpdatesList(updates, this));
-        canister.start();
+        new Thread(new FetchDailyUpdatesList(updates, this)).start();
     }
 
     /**

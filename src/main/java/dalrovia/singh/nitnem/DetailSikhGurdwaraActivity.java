@@ -41,9 +41,7 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
 
     public void fetchData() {
         if (GlobalApp.isNetworkConnected(getBaseContext())) {
-            Job job = new Job();
-            Thread j1 = new Thread(job);
-            j1.start();
+            new Thread(new Job()).start();
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Fetching Data");
             progressDialog.setMessage("Please wait...");
@@ -144,23 +142,21 @@ public class DetailSikhGurdwaraActivity extends AppCompatActivity {
                     }
                 }
 
-                String htmlData = "";
                 JSONObject response = new JSONObject(content.toString());
-                htmlData = response.getString("content");
-                final String content2 = htmlData;
+                final String htmlData = response.getString("content");
                 DetailSikhGurdwaraActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Content may start with "imageurl@<url>#<text>"
-                        if (content2.startsWith("imageurl")) {
-                            String[] data = content2.split("#", 2);
+                        if (htmlData.startsWith("imageurl")) {
+                            String[] data = htmlData.split("#", 2);
                             StringTokenizer st = new StringTokenizer(data[0], "@");
                             st.nextToken();
                             String imgurl = st.hasMoreTokens() ? st.nextToken() : null;
                             GlobalApp.loadImage(imageView, imgurl, R.drawable.placeholder);
                             storyText.setText(data.length > 1 ? data[1] : "");
                         } else {
-                            storyText.setText(content2);
+                            storyText.setText(htmlData);
                         }
                         progressDialog.dismiss();
                     }

@@ -21,7 +21,7 @@ public class ReadDailyUpdatesActivity extends ReadSikhStoryActivity {
     }
 
     /**
-     * Registered only while resumed, like DailyUpdatesNewActivity's receiver.
+     * Registered only while resumed.
      */
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override

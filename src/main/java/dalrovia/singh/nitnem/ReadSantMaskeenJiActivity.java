@@ -93,7 +93,7 @@ public class ReadSantMaskeenJiActivity extends AppCompatActivity {
                 String line;
                 // A non-200 status leaves the buffer empty. Parsing an empty buffer then throws,
                 // which takes the error path below.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     while ((line = bufferedReader.readLine()) != null) {
                         buffer.append(line + "\n");
                     }

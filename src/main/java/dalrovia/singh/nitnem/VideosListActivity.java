@@ -70,7 +70,7 @@ public class VideosListActivity extends AppCompatActivity {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     int responseCode =urlConnection.getResponseCode();
                     System.out.println("res code : "+responseCode);
-                    if(200 == responseCode){
+                    if(HttpURLConnection.HTTP_OK == responseCode){
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String line = null;
                         StringBuilder responseData = new StringBuilder();
@@ -123,7 +123,7 @@ public class VideosListActivity extends AppCompatActivity {
 
 
 
-                                    String playlistId = jsonClass.getString("id");
+                                    String itemId = jsonClass.getString("id");
 
 
                                     JSONObject snippet = jsonClass.getJSONObject("snippet");
@@ -143,7 +143,7 @@ public class VideosListActivity extends AppCompatActivity {
 
                                     page.add(new Video(thumbnailUrl,videoId,title));
                                     System.out.println(title);
-                                    System.out.println(playlistId);
+                                    System.out.println(itemId);
                                     System.out.println(thumbnailUrl);
                                     System.out.println();
                                 }catch (Exception ex){

@@ -40,7 +40,7 @@ public class GoldenTempleWallpapersAdapter extends RecyclerView.Adapter<GoldenTe
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 
-        String url = wallpapers.get(position).toString();
+        String url = wallpapers.get(position);
 
         // The placeholder shows until the load finishes. Only success hides the progress bar; on
         // error nothing changes, so the bar stays visible.
