@@ -214,14 +214,14 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
         // Cleared first; otherwise cells from the previous month would stay ahead of the new ones.
         days.clear();
 
-        String[] momData = monthdata.split(",");
-        int startDay = Integer.parseInt(momData[0]);
-        int startMonth = Integer.parseInt(momData[1]);
-        int startYear = Integer.parseInt(momData[2]);
-        int monthNumDay = Integer.parseInt(momData[3]);
-        int reqStartDay = Integer.parseInt(momData[4]);
-        massyaDay = Integer.parseInt(momData[5]);
-        pooranmashiDay = Integer.parseInt(momData[6]);
+        String[] fields = monthdata.split(",");
+        int startDay = Integer.parseInt(fields[0]);
+        int startMonth = Integer.parseInt(fields[1]);
+        int startYear = Integer.parseInt(fields[2]);
+        int monthNumDay = Integer.parseInt(fields[3]);
+        int reqStartDay = Integer.parseInt(fields[4]);
+        massyaDay = Integer.parseInt(fields[5]);
+        pooranmashiDay = Integer.parseInt(fields[6]);
 
         for (int i = 1; i <reqStartDay; i++) {
             days.add(new CalendarContent("0", 0));
@@ -241,7 +241,7 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
         }
 
         // The suffix is the same for every row, whatever its dates.
-        monthTitle.setText(momData[7]+" - nwnkSwhI sMmq : 551");
+        monthTitle.setText(fields[7]+" - nwnkSwhI sMmq : 551");
         // Sangrand is always day 1 of the month. The other two markers come from the row.
         infoText.setText("1"+" - sMgrWd     "+massyaDay+" - m~isAw     "+pooranmashiDay+" - pUrnmwSI");
 
@@ -463,14 +463,14 @@ public class NanakshahiCalendarActivity extends AppCompatActivity {
         // Runs on every resume, so returning to the screen jumps back to today's month. If no row
         // matches, monthIndex keeps its previous value (0 at first).
         for (int i = 0; i < monthData.size(); i++) {
-            String[] momData = monthData.get(i).split(",");
+            String[] fields = monthData.get(i).split(",");
 
-            int startDay = Integer.parseInt(momData[0]);
-            int startMonth = Integer.parseInt(momData[1]);
-            int startYear = Integer.parseInt(momData[2]);
-            int endDay = Integer.parseInt(momData[8]);
-            int endMonth = Integer.parseInt(momData[9]);
-            int endYear = Integer.parseInt(momData[10]);
+            int startDay = Integer.parseInt(fields[0]);
+            int startMonth = Integer.parseInt(fields[1]);
+            int startYear = Integer.parseInt(fields[2]);
+            int endDay = Integer.parseInt(fields[8]);
+            int endMonth = Integer.parseInt(fields[9]);
+            int endYear = Integer.parseInt(fields[10]);
             Calendar start = Calendar.getInstance();
             start.set(startYear, startMonth, startDay);
             Calendar end = Calendar.getInstance();

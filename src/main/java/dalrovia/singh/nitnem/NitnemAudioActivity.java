@@ -67,7 +67,6 @@ public class NitnemAudioActivity extends AppCompatActivity {
             loadPathItems();
         } else {
             try {
-                final boolean finalDbExist = dbExist;
                 // Copy the bundled database in the background, then load the list
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -76,9 +75,9 @@ public class NitnemAudioActivity extends AppCompatActivity {
                             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(NitnemAudioActivity.this);
                             // This branch runs only when the database file is missing, so
-                            // finalDbExist is false here and the copy and load always run. The
+                            // dbExist is false here and the copy and load always run. The
                             // stored "version" records which app version did the copy.
-                            if (!settings.getString("version", "").equals(version) || !finalDbExist) {
+                            if (!settings.getString("version", "").equals(version) || !dbExist) {
                                 settings.edit().putString("version", version).commit();
                                 copyDataBase(NitnemAudioActivity.this);
                                 // Runs on the worker thread, and only if the copy left a file.

@@ -85,9 +85,9 @@ public class ReadNitnemTranslationActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		// Mode 0 gives preferences private to this activity. These are the same ones onDestroy
+		// MODE_PRIVATE gives preferences private to this activity. These are the same ones onDestroy
 		// writes, and both toggles default to true on first run.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		
 		showEnglish = preferences.getBoolean("english", true);
 		showPunjabi = preferences.getBoolean("punjabi", true);
@@ -131,7 +131,7 @@ public class ReadNitnemTranslationActivity extends AppCompatActivity {
 		super.onDestroy();
 		
 		// Saved here so the next onCreate restores the toggles. commit writes synchronously.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("english", showEnglish);
 		editor.putBoolean("punjabi", showPunjabi);
