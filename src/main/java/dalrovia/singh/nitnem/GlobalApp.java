@@ -110,7 +110,7 @@ public class GlobalApp extends AnalyticsApplication {
     /**
      * 0 when not connected, 1 on wifi, 2 on mobile data.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnected()) {

@@ -13,7 +13,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        int status = GlobalApp.getConnectivityStatusString(context);
+        int status = GlobalApp.getConnectivityStatus(context);
         // lastStatus starts at 0, so the first connected status always triggers a restart.
         if (status == 1 || 2 == status) {
             if(lastStatus!=status) {

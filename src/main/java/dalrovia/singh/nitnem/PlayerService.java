@@ -229,7 +229,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
                     // 0 means no network connection
-                    if (GlobalApp.getConnectivityStatusString(getBaseContext()) != 0) {
+                    if (GlobalApp.getConnectivityStatus(getBaseContext()) != 0) {
                         // Errors while offline keep the player, so a later "restart" can rebuild
                         // it. Code 3 also broadcasts "player_error".
                         releasePlayer(3);
@@ -335,7 +335,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         mediaSession = new MediaSessionCompat(this, "Sikhi");
         networkChangeReceiver = new NetworkChangeReceiver();
         // Knowing the current status, it restarts nothing on the broadcast replayed at registration
-        networkChangeReceiver.lastStatus = GlobalApp.getConnectivityStatusString(this);
+        networkChangeReceiver.lastStatus = GlobalApp.getConnectivityStatus(this);
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -420,7 +420,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     return START_STICKY;
                 }
                 // 0 means no network connection
-                if (player != null && GlobalApp.getConnectivityStatusString(getBaseContext()) == 0) {
+                if (player != null && GlobalApp.getConnectivityStatus(getBaseContext()) == 0) {
                     return START_STICKY;
                 }
                 if (player != null) {
